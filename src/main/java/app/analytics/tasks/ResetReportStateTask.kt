@@ -1,0 +1,13 @@
+package app.analytics.tasks
+
+import com.devtodev.analytics.internal.services.ReportService
+
+class ResetReportStateTask(
+    private val reportService: ReportService
+) : () -> Unit by {
+    /**
+     * Clears both flags; unlike FinishReportCycleTask, never calls a().
+     */
+    reportService.h = false
+    reportService.g = false
+}

@@ -1,0 +1,3 @@
+package app.storage.db
+
+internal object IdentifierTable: TableSpec()
