@@ -12,8 +12,7 @@ class LevelEvent(
     val level: Int,
     val inProgress: List<String>?
 ) : Event {
-    override val json: String
-        get() {
+    override fun getJson(): String {
             val jObj = JSONObject()
             jObj.accumulate("code", code)
             jObj.accumulate("timestamp", timestamp)

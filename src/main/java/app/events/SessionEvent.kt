@@ -16,8 +16,7 @@ class SessionEvent(
     private val _timestamp = System.currentTimeMillis()
     override val code: String = "ue"
 
-    override val json: String
-        get() {
+    override fun getJson(): String {
             val jObj = JSONObject()
             jObj.accumulate("code", code)
             jObj.accumulate("timestamp", _timestamp)

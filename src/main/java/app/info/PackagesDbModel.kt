@@ -32,12 +32,12 @@ class PackagesDbModel(
         }
 
     override fun getModelColumnsTypes(): List<SelectParameter> {
-        val table = EventTable.instance
+        val table = EventTable
         return listOf(
             SelectParameter("_id", table),
             SelectParameter("userId", table),
-            SelectParameter("packagesJson", IdentifierTable.instance),
-            SelectParameter("uuid", ResourceTable.instance)
+            SelectParameter("packagesJson", IdentifierTable),
+            SelectParameter("uuid", ResourceTable)
         )
     }
 
@@ -77,8 +77,7 @@ class PackagesDbModel(
      * Built only from packages; userId, packagesJson and uuid are not included. An empty list
      * still yields a "packages" key.
      */
-    override val json: String
-        get() {
+    override fun getJson(): String {
             val jArray = JSONArray()
             packages.forEach {
                 jArray.put(toJsonObject(it))

@@ -15,8 +15,7 @@ class SocialNetworkEvent(
      * Fixed at construction, so every json call reports the same creation time.
      */
     private val _timestamp = System.currentTimeMillis()
-    override val json: String
-        get() {
+    override fun getJson(): String {
             val jObj = JSONObject()
             jObj.accumulate("code", code)
             jObj.accumulate("timestamp", _timestamp)

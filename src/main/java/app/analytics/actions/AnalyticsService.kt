@@ -1,7 +1,7 @@
 package app.analytics.actions
 
 import app.tracking.event.Resources
-import app.tracking.event.payment.PaymentType
+import app.payment.events.PaymentType
 import com.devtodev.analytics.external.analytics.DTDAccrualType
 import com.devtodev.analytics.external.analytics.DTDCustomEventParameters
 import com.devtodev.analytics.external.analytics.DTDFinishProgressionEventParameters
@@ -21,7 +21,7 @@ interface AnalyticsService {
 
     fun getLevelAsync(callback: (Int) -> Unit)
 
-    fun getInstallationIdAsync(callback: (String) -> Unit)
+    fun getObfuscatedAccountId(callback: (String) -> Unit)
 
     fun getAdvertisingIdAsync(callback: (String) -> Unit)
 
@@ -74,15 +74,9 @@ interface AnalyticsService {
      */
     fun getUserId2(callback: (String) -> Unit)
 
-    /**
-     * Both the map and its values may be null.
-     */
-    fun setReferralProperties(properties: Map<DTDReferralProperty, String?>?)
+    fun setReferralProperties(properties: Map<DTDReferralProperty, String>)
 
-    /**
-     * The key may be null, but the value may not.
-     */
-    fun setCustomProperty(key: String?, value: String)
+    fun setCustomProperty(key: String, value: String)
 
     fun setActive(isEnable: Boolean)
 

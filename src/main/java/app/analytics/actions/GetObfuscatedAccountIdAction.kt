@@ -10,7 +10,7 @@ class GetObfuscatedAccountIdAction internal constructor(
      */
     override fun invoke() {
         if (facade.core != null) {
-            facade.core!!.getInstallationIdAsync(callback)
+            facade.core!!.getObfuscatedAccountId(callback)
         } else {
             callback("")
             facade.reportNotInitialized("getObfuscatedAccountId")

@@ -1,6 +1,6 @@
 package app.analytics.actions
 
-import app.tracking.event.payment.PaymentType
+import app.payment.events.PaymentType
 import com.devtodev.analytics.internal.validator.PaymentData
 import com.devtodev.analytics.internal.validator.Validator
 import com.devtodev.analytics.internal.validator.ValidatorRules

@@ -9,9 +9,9 @@ class SessionIdComparator<T> : Comparator<T> {
      */
     override fun compare(o1: T, o2: T): Int {
         val first = o1 as User
-        val firstKey = (first.sessionId ?: Long.MAX_VALUE) < (first.sessionId ?: Long.MAX_VALUE)
+        val firstKey = first.sessionId ?: Long.MAX_VALUE
         val second = o2 as User
-        val secondKey = (second.sessionId ?: Long.MAX_VALUE) < (second.sessionId ?: Long.MAX_VALUE)
+        val secondKey = second.sessionId ?: Long.MAX_VALUE
         return compareValues(firstKey, secondKey)
     }
 }

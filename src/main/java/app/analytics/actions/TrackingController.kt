@@ -9,11 +9,11 @@ import app.tracking.event.ReferrerEvent
 import app.tracking.event.Resources
 import app.tracking.event.TrackingStatus
 import app.tracker.sdk.core.tracking.event.custom.CustomEvent
-import app.tracker.sdk.core.tracking.event.payment.PaymentType
-import app.tracker.sdk.core.tracking.event.payment.PurchaseEvent
-import app.tracker.sdk.core.tracking.event.payment.RealPaymentEvent
-import app.tracker.sdk.core.tracking.event.payment.SubscriptionPaymentEvent
-import app.tracker.sdk.core.tracking.event.people.ParameterValue
+import app.payment.events.PaymentType
+import app.payment.events.PurchaseEvent
+import app.payment.events.RealPaymentEvent
+import app.payment.events.SubscriptionPaymentEvent
+import app.tracking.event.parameters.ParameterValue
 import app.tracker.sdk.core.tracking.event.people.ParametersEvent
 import app.tracker.sdk.core.tracking.event.progression.FinishProgressionEvent
 import app.tracker.sdk.core.tracking.event.progression.ProgressionLocation
@@ -223,7 +223,7 @@ class TrackingController(servicesFactory: ServicesFactory, context: Context) : A
         }
         val level = userService.getUserLevel()
         //level resource
-        for (entry in resources.resources) {
+        for (entry in resources.resource) {
             val resource = entry.key
             val amount = entry.value
             levelResourceService.addLevelResource(
@@ -304,8 +304,8 @@ class TrackingController(servicesFactory: ServicesFactory, context: Context) : A
         // orderId.
         if (sessionId == null || projectService.isCurrencyPaymentMarked(orderId)) {
             val paymentName: String = when (paymentType) {
-                PaymentType.Real -> "Real payment"
-                PaymentType.Subscription -> "Subscription payment"
+                PaymentType.RealCurrencyPayment -> "Real payment"
+                PaymentType.SubscriptionPayment -> "Subscription payment"
             }
             Logger.warning("$paymentName with orderId [$orderId] is already used", null)
             return
@@ -317,7 +317,7 @@ class TrackingController(servicesFactory: ServicesFactory, context: Context) : A
         val locationNames = getLocationNames()
 
         val event: Event = when (paymentType) {
-            PaymentType.Real -> RealPaymentEvent(
+            PaymentType.RealCurrencyPayment -> RealPaymentEvent(
                 sessionId,
                 level,
                 price,
@@ -326,7 +326,7 @@ class TrackingController(servicesFactory: ServicesFactory, context: Context) : A
                 currency,
                 locationNames
             )
-            PaymentType.Subscription -> SubscriptionPaymentEvent(
+            PaymentType.SubscriptionPayment -> SubscriptionPaymentEvent(
                 sessionId,
                 level,
                 price,

@@ -2,12 +2,12 @@ package app.payment.events
 
 import app.tracking.event.Event
 import app.tracking.event.Resources
-import common.json.JsonHelper
+import app.tracking.util.putResources
 import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * purchasePrice is serialized through JsonHelper instead of a plain accumulate call.
+ * purchasePrice is serialized through putResources instead of a plain accumulate call.
  */
 internal class PurchaseEvent( val level        : Int,
                               val sessionId    : Long,
@@ -30,7 +30,7 @@ internal class PurchaseEvent( val level        : Int,
         json.accumulate("level", level)
         json.accumulate("sessionId", sessionId)
         json.accumulate("purchaseAmount", purchaseAmount)
-        JsonHelper.accumulateResources("purchasePrice", purchasePrice, json)
+        putResources("purchasePrice", purchasePrice, json)
         json.accumulate("purchaseType", purchaseType)
         json.accumulate("purchaseId", purchaseId)
         // Null and empty inProgress both omit the key, so the JSON cannot tell them apart.
@@ -52,9 +52,9 @@ internal class PurchaseEvent( val level        : Int,
         buffer.append("\t sessionId: $sessionId\n")
         buffer.append("\t purchaseAmount: $purchaseAmount\n")
         // The header and per-key lines are printed only when the price has at least one entry.
-        if (purchasePrice.resources.isNotEmpty()) {
+        if (purchasePrice.resource.isNotEmpty()) {
             buffer.append("\t purchasePrice: \n")
-            purchasePrice.resources.forEach {
+            purchasePrice.resource.forEach {
                 buffer.append("\t\t parameter key: ${it.key} value: ${it.value}\n")
             }
         }
@@ -71,7 +71,7 @@ internal class PurchaseEvent( val level        : Int,
         var result = level
         result = 31 * result + sessionId.hashCode()
         result = 31 * result + purchaseAmount.hashCode()
-        result = 31 * result + purchasePrice.resources.hashCode()
+        result = 31 * result + purchasePrice.resource.hashCode()
         result = 31 * result + purchaseType.hashCode()
         result = 31 * result + purchaseId.hashCode()
         // A null inProgress hashes as 0; equals still treats null and an empty list as different.

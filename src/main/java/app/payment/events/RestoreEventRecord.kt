@@ -24,13 +24,11 @@ internal class RestoreEventRecord(
             SelectParameter("alreadySendRestoreEvent", ProjectTable))
     }
 
-    override fun getIdKey(): Long {
-        return rowId
-    }
-
-    override fun setIdKey(id: Long) {
-        rowId = id
-    }
+    override var idKey: Long
+        get() = rowId
+        set(id) {
+            rowId = id
+        }
 
     /**
      * _id is left out here; the row id travels only through getIdKey and setIdKey.
@@ -55,7 +53,7 @@ internal class RestoreEventRecord(
         }
         // A projectId param must hold a LongValue and alreadySendRestoreEvent a BooleanValue, or
         // the cast throws.
-        containsName(currentParams, "projectId")?.let { projectId = (it.value as DbValue.LongValue).value }
-        containsName(currentParams, "alreadySendRestoreEvent")?.let { alreadySendRestoreEvent = (it.value as DbValue.BooleanValue).value }
+        currentParams.containsName("projectId")?.let { projectId = (it.value as DbValue.LongValue).value }
+        currentParams.containsName("alreadySendRestoreEvent")?.let { alreadySendRestoreEvent = (it.value as DbValue.BooleanValue).value }
     }
 }

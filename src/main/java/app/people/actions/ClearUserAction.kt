@@ -8,7 +8,7 @@ class ClearUserAction(private val owner: PeopleActions) : () -> Unit {
             // With no people service, the call only reports the service as unavailable and clears
             // nothing.
             if (this == null) {
-                Core.analyticsProxy.onServiceUnavailable("clearUser")
+                Core.analyticsProxy.reportNotInitialized("clearUser")
                 return
             }
 

@@ -12,7 +12,7 @@ class IncrementDoubleAction(
     override fun invoke() {
         with(owner.service) {
             if (this == null) {
-                Core.analyticsProxy.onServiceUnavailable("increment")
+                Core.analyticsProxy.reportNotInitialized("increment")
                 return
             }
 

@@ -13,7 +13,7 @@ class IncrementLongAction(
     override fun invoke() {
         with(owner.service) {
             if (this == null) {
-                Core.analyticsProxy.onServiceUnavailable("increment")
+                Core.analyticsProxy.reportNotInitialized("increment")
                 return
             }
 

@@ -49,7 +49,7 @@ class PeopleActions {
                 }
                 val result = PeopleValidatorRules.validateSet(methodName, k, value) ?: return@let
                 service.setValue(result.key, result.peopleParameter)
-            } ?: Core.analyticsProxy.onServiceUnavailable(methodName)
+            } ?: Core.analyticsProxy.reportNotInitialized(methodName)
         }
     }
 }

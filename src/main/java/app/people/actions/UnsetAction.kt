@@ -11,7 +11,7 @@ class UnsetAction(
     override fun invoke() {
         with(owner.service) {
             if (this == null) {
-                Core.analyticsProxy.onServiceUnavailable("unset")
+                Core.analyticsProxy.reportNotInitialized("unset")
                 return
             }
 

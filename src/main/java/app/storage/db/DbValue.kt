@@ -4,7 +4,7 @@ package app.storage.db
  * Typed wrapper for a column value. The selection builder binds only some kinds as arguments and
  * skips the rest.
  */
-internal sealed class DbValue {
+sealed class DbValue {
     /**
      * These toString overrides replace the data class default, so IntValue(5) prints as
      * "Int(anInt=5)".

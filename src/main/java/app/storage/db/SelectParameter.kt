@@ -3,6 +3,6 @@ package app.storage.db
 /**
  * columnType holds one of the TableSpec table objects, not an SQL column type.
  */
-internal data class SelectParameter(
+data class SelectParameter(
     val columnName: String,
     val columnType: TableSpec)

@@ -99,6 +99,7 @@ internal object SelectionHelper {
                 }
                 selectionArgsList.add(value.value)
             }
+            else -> Unit
         }
     }
 }

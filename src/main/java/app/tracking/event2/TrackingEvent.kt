@@ -27,8 +27,7 @@ class TrackingEvent(
     override val code: String
         get() = "tr"
 
-    override val json: String
-        get() {
+    override fun getJson(): String {
             val jsonObj = JSONObject()
             jsonObj.accumulate("code", code)
             jsonObj.accumulate("timestamp", timestamp)

@@ -23,8 +23,7 @@ class UserStepModel (
             this.id = id
         }
 
-    override val modelColumnsTypes: List<SelectParameter>
-        get() = listOf(
+    override fun getModelColumnsTypes(): List<SelectParameter> = listOf(
             SelectParameter("_id", EventTable),
             SelectParameter("userId", EventTable),
             SelectParameter("step", UserTable)

@@ -15,8 +15,8 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.google.android.play.core.review.b;
-import com.google.android.play.core.review.c;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.caldavo.columbus.OpenUDID_manager;
 
 import java.io.File;
@@ -190,7 +190,7 @@ public class Device {
     	String retVal = "";
     	try	{    		
     		Cocos2dxActivityExtension act = Cocos2dxActivityExtension.shared();
-	        StatisticManager statManager = act.getStatisticManager();
+	        StatisticsManager statManager = act.getStatisticManager();
 	        retVal =  statManager.mAdvertisingId;
     	}
     	catch (	Exception e	){
@@ -387,14 +387,14 @@ public class Device {
 
     public static void openMarketWithRate() {
         final Activity activity = Cocos2dxActivityExtension.shared();
-        final b reviewManager = c.a(activity);
-        reviewManager.a().a(task -> {
-            if (task.g()) {
+        final ReviewManager reviewManager = ReviewManagerFactory.create(activity);
+        reviewManager.requestReviewFlow().addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
                 // Launch the review flow; its result is ignored
-                reviewManager.b(activity, task.e()).a(result -> {
+                reviewManager.launchReviewFlow(activity, task.getResult()).addOnCompleteListener(result -> {
                 });
             } else {
-                String reviewErrorMessage = task.d().getLocalizedMessage();
+                String reviewErrorMessage = task.getException().getLocalizedMessage();
             }
         });
     }

@@ -1,0 +1,19 @@
+/* Stand-in for Play Billing's result (billing service, not rebuilt). */
+package com.android.billingclient.api;
+
+public class BillingResult {
+    private final int mResponseCode;
+    private final String mDebugMessage;
+
+    public BillingResult(int responseCode, String debugMessage) {
+        mResponseCode = responseCode;
+        mDebugMessage = debugMessage;
+    }
+
+    public int getResponseCode() { return mResponseCode; }
+    public String getDebugMessage() { return mDebugMessage; }
+
+    public String toString() {
+        return "BillingResult(" + mResponseCode + ", " + mDebugMessage + ")";
+    }
+}

@@ -1,0 +1,48 @@
+/*
+ * Stand-in for Facebook's Graph request (sign-in service, not rebuilt): answers on the main looper
+ * with JSON computed from the request, the path and the token's user; no valid token, no object.
+ */
+package com.facebook;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONObject;
+
+public class GraphRequest {
+    public interface Callback {
+        void onCompleted(GraphResponse response);
+    }
+
+    private final AccessToken mToken;
+    private final String mGraphPath;
+    private final Callback mCallback;
+
+    private GraphRequest(AccessToken token, String graphPath, Callback callback) {
+        mToken = token;
+        mGraphPath = graphPath;
+        mCallback = callback;
+    }
+
+    public static GraphRequest newGraphPathRequest(AccessToken token, String graphPath, Callback callback) {
+        return new GraphRequest(token, graphPath, callback);
+    }
+
+    public void executeAsync() {
+        new Handler(Looper.getMainLooper()).post(() -> mCallback.onCompleted(execute()));
+    }
+
+    private GraphResponse execute() {
+        if (mToken == null || mToken.isExpired()) {
+            return new GraphResponse(null);
+        }
+        try {
+            JSONObject json = new JSONObject();
+            json.put("id", mToken.getUserId());
+            json.put("path", mGraphPath);
+            return new GraphResponse(json);
+        } catch (Exception e) {
+            return new GraphResponse(null);
+        }
+    }
+}

@@ -1,0 +1,51 @@
+/* Stand-in for the analytics agent (analytics service, not rebuilt): records and logs each call. */
+package lib.core.analytics;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+public class AnalyticsAgent {
+    public static final List<String> EVENTS = new ArrayList<String>();
+
+    private static void record(String event) {
+        EVENTS.add(event);
+        Log.d("AnalyticsAgent", event);
+    }
+
+    public static void setUserId(String userId) {
+        record("userId " + userId);
+    }
+
+    public static void logEvent(String eventName, Map<String, String> params) {
+        record(eventName + " " + new TreeMap<String, String>(params));
+    }
+
+    public static void logPayment(String name, String id, int quantity, double price, String currency,
+                                  String transactionId, Map<String, String> params) {
+        record("payment " + name + " " + id + " " + quantity + " " + price + " " + currency + " " + transactionId
+                + " " + new TreeMap<String, String>(params));
+    }
+
+    public static class Builder {
+        private int mLogLevel = 0;
+
+        public Builder setLogEnabled(boolean enabled) { return this; }
+        public Builder setCaptureUncaughtExceptions(boolean capture) { return this; }
+        public Builder setIncludeBackgroundSessionsInMetrics(boolean include) { return this; }
+        public Builder setPerformanceMetrics(int metrics) { return this; }
+
+        public Builder setLogLevel(int level) {
+            mLogLevel = level;
+            return this;
+        }
+
+        public void build(Context context, String apiKey) {
+            record("init " + apiKey + " logLevel=" + mLogLevel);
+        }
+    }
+}
