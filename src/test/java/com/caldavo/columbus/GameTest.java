@@ -1,0 +1,57 @@
+package com.caldavo.columbus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import app.network.http.request.BackendUrlBuilder;
+import backend.DevtodevBackendServer;
+import com.caldavo.lib.Cocos2dxActivityExtension;
+import com.caldavo.lib.Device;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import support.TestSdk;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameTest {
+    private DevtodevBackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSdk.resetGame();
+        backend = DevtodevBackendServer.start(0);
+        System.setProperty(BackendUrlBuilder.BACKEND_URL_PROPERTY, backend.url());
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void startCreatesHelpersAndStartsAnalytics() {
+        ActivityController<Game> controller = Robolectric.buildActivity(Game.class).setup();
+        Game game = controller.get();
+        TestSdk.await();
+
+        assertSame(game, Cocos2dxActivityExtension.shared());
+        assertNotNull(game.getFacebook());
+        assertNotNull(game.getObbHelper());
+        assertNotNull(game.getStatisticManager());
+        assertNotNull(game.getPurchasesHalper());
+        assertNotNull(game.getGooglePlusManager());
+        assertNotNull(game.getOfferwallManager());
+        assertNotNull(game.getGlView());
+        assertEquals("1.0.0", game.getVersion());
+        assertEquals(32, Device.getOpenUDID().length());
+        assertTrue(TestSdk.codes(backend).containsAll(java.util.Arrays.asList("ss", "di")));
+    }
+}
