@@ -3,10 +3,12 @@ package support
 import android.os.Looper
 import app.analytics.actions.TrackingController
 import backend.DevtodevBackendServer
+import com.caldavo.columbus.Game
 import com.caldavo.lib.Cocos2dxActivityExtension
 import com.devtodev.analytics.internal.core.Core
 import com.devtodev.analytics.internal.queue.QueueManager
 import org.json.JSONObject
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -47,5 +49,15 @@ object TestSdk {
         val inst = Cocos2dxActivityExtension::class.java.getDeclaredField("inst")
         inst.isAccessible = true
         inst.set(null, null)
+        Natives.CALLS.clear()
+    }
+
+    /** A fresh Game, created, started and resumed, with the SDK's start done. */
+    @JvmStatic
+    fun startGame(): Game {
+        resetGame()
+        val game = Robolectric.buildActivity(Game::class.java).setup().get()
+        await()
+        return game
     }
 }
