@@ -23,6 +23,8 @@ public class PushHelper {
     private static int NOTIFICATION_ID = 1;
 
     static void nativeStartService() {
+        Context context = Cocos2dxActivityExtension.shared();
+        context.startService(new Intent(context, PushNotificationService.class));
     }
 
     /**
@@ -102,6 +104,8 @@ public class PushHelper {
 
             // WAKEUP wakes the device so the receiver can post the notification on time.
             alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, futureInMillis, pendingIntent2);
+            // Kept with TimeAlarm's alarms so that nativeUnregistrationAllPush cancels it too.
+            TimeAlarm.array.add(pendingIntent2);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -109,7 +113,8 @@ public class PushHelper {
 
     static void nativeUnregistrationAllPush() {
         try {
-            // Ids restart at 1 after all pending notifications are cleared.
+            // Ids restart at 1 after all pending notifications are cleared; this cancels the pushes
+            // scheduled here as well as TimeAlarm's own.
             NOTIFICATION_ID = 1;
             TimeAlarm.clearAllNotifications(Cocos2dxActivityExtension.shared());
         } catch (Exception e) {

@@ -1,12 +1,16 @@
 package com.caldavo.lib;
 
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+
+import com.caldavo.columbus.R;
 
 import java.util.ArrayList;
 
@@ -75,6 +79,20 @@ public class TimeAlarm extends BroadcastReceiver {
             Intent targetIntent = (app != null)? new Intent(paramContext, app) : new Intent();
             targetIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             int sdkVersion = Build.VERSION.SDK_INT;
+            PendingIntent contentIntent = PendingIntent.getActivity(paramContext, (int) when, targetIntent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            Notification.Builder builder;
+            if (sdkVersion >= Build.VERSION_CODES.O) {
+                String channelId = paramContext.getString(R.string.default_notification_channel_id);
+                notificationManager.createNotificationChannel(new NotificationChannel(channelId,
+                        paramContext.getString(R.string.channel_name), NotificationManager.IMPORTANCE_DEFAULT));
+                builder = new Notification.Builder(paramContext, channelId);
+            } else {
+                builder = new Notification.Builder(paramContext);
+            }
+            builder.setContentTitle(caption).setContentText(message).setSmallIcon(iconId).setNumber(badgeNumber)
+                    .setWhen(when).setContentIntent(contentIntent).setAutoCancel(true);
+            notificationManager.notify((int) when, builder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
