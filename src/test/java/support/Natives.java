@@ -69,6 +69,13 @@ public class Natives {
         protected static void nativeOnRewardFailed(int place) { add("nativeOnRewardFailed", place); }
     }
 
+    /** The Amazon build of the engine. */
+    @Implements(com.caldavo.lib.Constants.class)
+    public static class AmazonBuild {
+        @Implementation
+        protected static int isAmazonDefine() { return 1; }
+    }
+
     @Implements(className = "com.caldavo.facebook.FBLoginDelegate")
     public static class FacebookLogin {
         @Implementation
