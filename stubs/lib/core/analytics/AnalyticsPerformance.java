@@ -2,6 +2,5 @@
 package lib.core.analytics;
 
 public class AnalyticsPerformance {
-    public static final int NONE = 0;
     public static final int ALL = 0xFF;
 }

@@ -20,10 +20,6 @@ public class ConnectionResult {
         mResolution = resolution;
     }
 
-    public int getErrorCode() {
-        return mErrorCode;
-    }
-
     public boolean isSuccess() {
         return mErrorCode == SUCCESS;
     }
