@@ -125,6 +125,31 @@ class ReportingTest {
         assertTrue(!reports.g && !reports.h)
     }
 
+    private fun waitFor(name: String): Boolean {
+        repeat(100) {
+            if (name in names()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+
+    @Test
+    fun sendTimerAndEventsLimitSendWithoutBeingAsked() {
+        backend.config = """{"sendInterval":100}"""
+        QueueManager.runIncoming { configService.receiveSdkConfig() }
+        TestSdk.await()
+        QueueManager.runIncoming(CustomEventAction(Core.analyticsProxy, "timed", DTDCustomEventParameters()))
+        assertTrue(waitFor("timed"))
+
+        backend.config = """{"countForRequest":2}"""
+        QueueManager.runIncoming { configService.receiveSdkConfig() }
+        TestSdk.await()
+        QueueManager.runIncoming(CustomEventAction(Core.analyticsProxy, "first", DTDCustomEventParameters()))
+        QueueManager.runIncoming(CustomEventAction(Core.analyticsProxy, "second", DTDCustomEventParameters()))
+        TestSdk.await()
+        assertTrue("second" in names())
+    }
+
     @Test
     fun launchEventIsPostedAtOnceWithoutARow() {
         val before = backend.reports.size

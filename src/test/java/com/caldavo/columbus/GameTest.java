@@ -53,5 +53,14 @@ public class GameTest {
         assertEquals("1.0.0", game.getVersion());
         assertEquals(32, Device.getOpenUDID().length());
         assertTrue(TestSdk.codes(backend).containsAll(java.util.Arrays.asList("ss", "di")));
+
+        android.content.Intent news = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("columbus://news/1"));
+        controller.newIntent(news);
+        assertSame(news, game.getIntent());
+        controller.pause().stop();
+        TestSdk.await();
+        assertTrue(TestSdk.codes(backend).contains("ue"));
+        controller.destroy();
+        assertEquals(null, game.getPurchasesHalper().mHelper);
     }
 }

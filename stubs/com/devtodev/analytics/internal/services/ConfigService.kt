@@ -43,8 +43,12 @@ class ConfigService(val a: SdkState) : IConfigService {
                 }
             } else {
                 Logger.warning("Config not received: $response", null)
-                Timer("dtd-config-retry", true).schedule(object : TimerTask() {
-                    override fun run() = QueueManager.runIncoming(ReceiveSdkConfigTask(this@ConfigService))
+                val retry = Timer("dtd-config-retry", true)
+                retry.schedule(object : TimerTask() {
+                    override fun run() {
+                        retry.cancel()
+                        QueueManager.runIncoming(ReceiveSdkConfigTask(this@ConfigService))
+                    }
                 }, RETRY_DELAY)
             }
         }
