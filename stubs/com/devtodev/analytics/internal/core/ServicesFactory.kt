@@ -34,7 +34,7 @@ import com.devtodev.analytics.internal.services.UserService
 import com.devtodev.analytics.internal.storage.DbRepository
 
 class ServicesFactory(context: Context, appKey: String) {
-    val state = SdkState(context, appKey)
+    private val state = SdkState(context, appKey)
     private val db = DatabaseHelper(context, SqlContract)
     private val projectService = ProjectService(state)
     private val userService = UserService(state, DbRepository(db, "tutorialMarkEntry") { UserStepModel(-1, -1, 0) })

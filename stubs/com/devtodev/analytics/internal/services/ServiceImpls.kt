@@ -224,7 +224,6 @@ class EventsService(private val state: SdkState) : IEventsService {
     /** Hands over and forgets the buffered events of every user. */
     fun takeEvents(): Map<User, List<Event>> = LinkedHashMap<User, List<Event>>(events).also { events.clear() }
 
-    fun getEvents(): List<Event> = events.values.flatten()
     override fun removeAllEvents() { events.clear() }
     override fun removeInactiveUsers(users: List<User>) { users.forEach { events.remove(it) } }
 }
