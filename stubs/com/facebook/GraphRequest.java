@@ -1,9 +1,10 @@
 /*
  * Stand-in for Facebook's Graph request (sign-in service, not rebuilt): answers on the main looper
- * with JSON computed from the request, the path and the token's user; no valid token, no object.
+ * with JSON computed from the request, the path, its parameters and the token's user; no valid token, no object.
  */
 package com.facebook;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -17,6 +18,7 @@ public class GraphRequest {
     private final AccessToken mToken;
     private final String mGraphPath;
     private final Callback mCallback;
+    private Bundle mParameters = new Bundle();
 
     private GraphRequest(AccessToken token, String graphPath, Callback callback) {
         mToken = token;
@@ -26,6 +28,10 @@ public class GraphRequest {
 
     public static GraphRequest newGraphPathRequest(AccessToken token, String graphPath, Callback callback) {
         return new GraphRequest(token, graphPath, callback);
+    }
+
+    public void setParameters(Bundle parameters) {
+        mParameters = parameters;
     }
 
     public void executeAsync() {
@@ -40,6 +46,9 @@ public class GraphRequest {
             JSONObject json = new JSONObject();
             json.put("id", mToken.getUserId());
             json.put("path", mGraphPath);
+            for (String key : mParameters.keySet()) {
+                json.put(key, mParameters.getString(key));
+            }
             return new GraphResponse(json);
         } catch (Exception e) {
             return new GraphResponse(null);

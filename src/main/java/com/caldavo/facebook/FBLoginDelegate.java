@@ -41,6 +41,7 @@ class FBLoginDelegate implements LoginStatusCallback, FacebookCallback<LoginResu
 	public void onCancel() {
 		FBRunnable r = new FBRunnable(){
 			 public void run() {
+				 FBLoginDelegate.nativeFbDidNotLogin(1, mIntParams[0]);
 			 }
 		 }; 
 	 
@@ -71,8 +72,7 @@ class FBLoginDelegate implements LoginStatusCallback, FacebookCallback<LoginResu
 	public void onError(Exception p0) {
 		 FBRunnable r = new FBRunnable(){
 			 public void run() {
-				 // The first argument is the cancelled flag; every error and failure path here
-				 // passes 0.
+				 // The first argument is the cancelled flag; error and failure paths pass 0.
 				 FBLoginDelegate.nativeFbDidNotLogin(0, mIntParams[0]);
 			 }
 	 }; 

@@ -2,6 +2,7 @@ package com.caldavo.facebook;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -145,18 +146,26 @@ public class FacebookHelper{
 	
 	
 	 public int requestWithGraphPath(final String aGraphPath, final int aDelegate ){
+			return requestWithGraphPath(aGraphPath, null, null, aDelegate);
+	 }
+	 public int requestWithGraphPath(final String aGraphPath, final String aKey, final String aVal, final int aDelegate ){
 			// The id is returned at once; the request itself starts later on the UI thread.
-			mRequestCounter++;
+			final int idRequest = ++mRequestCounter;
 			try{
 				mActivity.runOnUiThread(new Runnable() {
 					public void run() {
 						FBRequestDelegate delegate = new FBRequestDelegate();
 						delegate.setDelegate(aDelegate);
-						delegate.setIdRequest(mRequestCounter);
+						delegate.setIdRequest(idRequest);
 						 GraphRequest request = GraphRequest.newGraphPathRequest(
 								  AccessToken.getCurrentAccessToken(),
 						 aGraphPath,
 						 (GraphRequest.Callback)delegate);
+						 if (aKey != null) {
+							 Bundle parameters = new Bundle();
+							 parameters.putString(aKey, aVal);
+							 request.setParameters(parameters);
+						 }
 						 request.executeAsync();
 					}
 				});
@@ -165,12 +174,8 @@ public class FacebookHelper{
 			}
 			
 			// Native code uses this id to match the later response to this call.
-			return mRequestCounter;
+			return idRequest;
 			
 	 }
-	 public int requestWithGraphPath(String aGraphPath, String aKey, String aVal , int aDelegate ){
-			
-			return ++mRequestCounter;
-	    }
 	
 }

@@ -306,7 +306,7 @@ public class Device {
 							 ( !( conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ) ? ( conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ) : false ), 
 							 ( !( conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ) ? ( conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTING ) : false ),
 							 ( !( conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null ) ? ( conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED ) : false ), 
-							 ( !( conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null ) ? ( conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED ) : false ),
+							 ( !( conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null ) ? ( conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTING ) : false ),
 							 ( !( conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ) ? ( conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.DISCONNECTED ) : false ),
 							 ( !( conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null ) ? ( conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.DISCONNECTED ) : false ), 
 					};

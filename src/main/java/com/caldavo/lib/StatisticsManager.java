@@ -187,7 +187,8 @@ public class StatisticsManager {
     }
 
     private void sendDataToTwoTrackers(Map<String, String> data) {
-
+        getTracker(TrackerName.APP_TRACKER).send(data);
+        getTracker(TrackerName.GLOBAL_TRACKER).send(data);
     }
 
     public void logScreen (String sScreenName)
@@ -207,7 +208,7 @@ public class StatisticsManager {
             final String product_name = bundle.getString("product_name");
             final String key = bundle.getString("key");
             final String price_str = bundle.getString("price");
-            float price = Float.parseFloat(price_str);
+            double price = Double.parseDouble(price_str);
             final String currency = bundle.getString("code");
 
             String category = bundle.getString("category");
@@ -222,7 +223,7 @@ public class StatisticsManager {
 
             AppsFlyerLib.getInstance().setCurrencyCode(currency);
 
-            // AppsFlyer receives the raw price string, while the other SDKs get the parsed float.
+            // AppsFlyer receives the raw price string, while the other SDKs get the parsed double.
             Map<String, Object> eventValues = new HashMap<String, Object>();
             eventValues.put(AFInAppEventParameterName.PRICE, price_str);
             eventValues.put(AFInAppEventParameterName.CURRENCY, "USD");
@@ -244,8 +245,6 @@ public class StatisticsManager {
             if (mFirebaseAnalytics != null) {
                 Bundle params = new Bundle();
                 params.putString(FirebaseAnalytics.Param.CURRENCY, currency);
-                // The float widens to double, so "0.99" is logged as the float's exact value,
-                // about 0.9900000095.
                 params.putDouble(FirebaseAnalytics.Param.VALUE, price);
                 params.putString(FirebaseAnalytics.Param.TRANSACTION_ID, order_id);
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.PURCHASE, params);

@@ -84,8 +84,10 @@ public class TimeAlarm extends BroadcastReceiver {
             Notification.Builder builder;
             if (sdkVersion >= Build.VERSION_CODES.O) {
                 String channelId = paramContext.getString(R.string.default_notification_channel_id);
-                notificationManager.createNotificationChannel(new NotificationChannel(channelId,
-                        paramContext.getString(R.string.channel_name), NotificationManager.IMPORTANCE_DEFAULT));
+                NotificationChannel channel = new NotificationChannel(channelId,
+                        paramContext.getString(R.string.channel_name), NotificationManager.IMPORTANCE_DEFAULT);
+                channel.setDescription(paramContext.getString(R.string.channel_description));
+                notificationManager.createNotificationChannel(channel);
                 builder = new Notification.Builder(paramContext, channelId);
             } else {
                 builder = new Notification.Builder(paramContext);

@@ -28,12 +28,29 @@ public class Purchase {
         mSignature = signature;
     }
 
-    public String getOrderId() { return mOrderId; }
-    public String getSku() { return mSku; }
-    public String getDeveloperPayload() { return mDeveloperPayload; }
-    public String getToken() { return mToken; }
-    public String getOriginalJson() { return mOriginalJson; }
-    public String getSignature() { return mSignature; }
+    public String getOrderId() {
+        return this.mOrderId;
+    }
+
+    public String getSku() {
+        return this.mSku;
+    }
+
+    public String getDeveloperPayload() {
+        return this.mDeveloperPayload;
+    }
+
+    public String getToken() {
+        return this.mToken;
+    }
+
+    public String getOriginalJson() {
+        return this.mOriginalJson;
+    }
+
+    public String getSignature() {
+        return this.mSignature;
+    }
 
     /**
      * The original JSON in Base64, without line breaks.

@@ -220,6 +220,7 @@ public class PurchasesHalper {
 
     public void restorePurchases() {
         Log.d(TAG, "restorePurchases");
+        if (mInventory == null) return;
 
         List<Purchase> all = mInventory.getAllPurchases();
 

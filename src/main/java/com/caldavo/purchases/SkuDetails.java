@@ -24,21 +24,30 @@ public class SkuDetails {
         mTitle = o.optString("title");
     }
 
-    public String getSku() { return mSku; }
-    public String getPrice() { return mPrice; }
-    public String getPriceCurrency() { return mPriceCurrency; }
-    public String getTitle() { return mTitle; }
-    public String getJSON() { return mJson; }
+    public String getSku() {
+        return this.mSku;
+    }
+
+    public String getPrice() {
+        return this.mPrice;
+    }
+
+    public String getPriceCurrency() {
+        return this.mPriceCurrency;
+    }
+
+    public String getTitle() {
+        return this.mTitle;
+    }
+
+    public String getJSON() {
+        return this.mJson;
+    }
 
     /**
      * The price as a number: the micros amount divided by one million.
      */
     public double getPriceReal() {
         return mPriceAmountMicros / 1000000.0;
-    }
-
-    @Override
-    public String toString() {
-        return "SkuDetails:" + mJson;
     }
 }

@@ -57,6 +57,11 @@ public class GameTest {
         android.content.Intent news = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("columbus://news/1"));
         controller.newIntent(news);
         assertSame(news, game.getIntent());
+        android.content.res.Configuration turned = new android.content.res.Configuration(game.getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        assertSame(game, controller.get());
+        assertSame(game, Cocos2dxActivityExtension.shared());
         controller.pause().stop();
         TestSdk.await();
         assertTrue(TestSdk.codes(backend).contains("ue"));

@@ -71,7 +71,7 @@ public class FacebookTest {
         Natives.CALLS.clear();
         login(Activity.RESULT_CANCELED, null);
         assertEquals(0, NativeFacebookHelper.nativeIsSessionValid());
-        assertEquals(Arrays.asList(), Natives.CALLS);
+        assertEquals(Arrays.asList("nativeFbDidNotLogin[1, 3]"), Natives.CALLS);
     }
 
     @Test
@@ -94,11 +94,10 @@ public class FacebookTest {
         AccessToken.setCurrentAccessToken(new AccessToken("t", "42", new Date(System.currentTimeMillis() + 60000)));
         Natives.CALLS.clear();
         assertEquals(1, NativeFacebookHelper.nativeRequestWithGraphPath("me", 9));
-        ShadowLooper.idleMainLooper();
-        assertEquals(2, NativeFacebookHelper.nativeRequestWithGraphPath("me/friends", 9));
+        assertEquals(2, NativeFacebookHelper.nativeRequestWithGraphPath("me/friends", "limit", "5", 9));
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("nativeFbRequestOnComplete[1, 9, {\"id\":\"42\",\"path\":\"me\"}]",
-                "nativeFbRequestOnComplete[2, 9, {\"id\":\"42\",\"path\":\"me\\/friends\"}]"), Natives.CALLS);
+                "nativeFbRequestOnComplete[2, 9, {\"id\":\"42\",\"path\":\"me\\/friends\",\"limit\":\"5\"}]"), Natives.CALLS);
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -34,7 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import support.Natives;
 import support.TestSdk;
@@ -74,6 +78,7 @@ public class GameActivityTest {
         assertEquals("/sdcard/intro.mp4", intent.getStringExtra("video_path"));
 
         CVideoPlayer player = Robolectric.buildActivity(CVideoPlayer.class, intent).setup().get();
+        assertNull(player.getActionBar());
         VideoView video = (VideoView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("/sdcard/intro.mp4", shadowOf(video).getVideoURIString());
         shadowOf(video).getOnCompletionListener().onCompletion(null);
@@ -167,6 +172,16 @@ public class GameActivityTest {
         StatisticsManager.nativeApplicationDidFinishLaunching();
         assertEquals("android-1", Device.getAdvertisingId());
 
+        Device.getIsConnect();
+        Thread.sleep(200);
+        assertEquals(1, Device.getIsConnect());
+
+        // Wifi still connecting, mobile down: connecting counts as connected.
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) game.getSystemService(Activity.CONNECTIVITY_SERVICE));
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTING));
         Device.getIsConnect();
         Thread.sleep(200);
         assertEquals(1, Device.getIsConnect());

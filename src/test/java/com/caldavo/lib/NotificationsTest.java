@@ -90,6 +90,8 @@ public class NotificationsTest {
         assertEquals("Columbus", posted.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Harbour is ready", posted.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(3, posted.number);
+        assertEquals(game.getString(R.string.channel_description),
+                notifications.getNotificationChannel(posted.getChannelId()).getDescription());
         Intent target = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(Game.class.getName(), target.getComponent().getClassName());
         // The repeating alarm scheduled itself again.

@@ -16,8 +16,13 @@ import android.util.Base64;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.caldavo.columbus.Game;
+import com.caldavo.purchases.IabHelper;
 import com.caldavo.purchases.PurchasesHalper;
 
+import java.lang.reflect.Field;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,11 +43,34 @@ import support.TestSdk;
 @Config(shadows = Natives.Purchases.class)
 public class PurchasesTest {
 
+    /** The tests' own key pair: purchases signed with it verify once the helper is given its public key. */
+    private static KeyPair keys;
+
+    static String sign(String data) throws Exception {
+        if (keys == null) {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(1024);
+            keys = generator.generateKeyPair();
+        }
+        Signature signer = Signature.getInstance("SHA1withRSA");
+        signer.initSign(keys.getPrivate());
+        signer.update(data.getBytes());
+        return Base64.encodeToString(signer.sign(), Base64.NO_WRAP);
+    }
+
+    private static void trustTestKey(Game game) throws Exception {
+        sign("");
+        Field key = IabHelper.class.getDeclaredField("mSignatureBase64");
+        key.setAccessible(true);
+        key.set(game.getPurchasesHalper().mHelper, Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP));
+    }
+
     /** A Play Store that has been paid: every product costs 75 roubles. Lives among the tests only. */
     static class PaidBillingService extends IInAppBillingService.Stub {
         final List<List<String>> skuRequests = new ArrayList<List<String>>();
         final List<String> consumed = new ArrayList<String>();
         final ArrayList<String> owned = new ArrayList<String>();
+        final ArrayList<String> ownedSignatures = new ArrayList<String>();
         int buyResponse = 0;
 
         public int isBillingSupported(int apiVersion, String packageName, String type) {
@@ -75,11 +103,7 @@ public class PurchasesTest {
             Bundle answer = new Bundle();
             answer.putInt("RESPONSE_CODE", 0);
             answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", owned);
-            ArrayList<String> signatures = new ArrayList<String>();
-            for (String ignored : owned) {
-                signatures.add("owned-signature");
-            }
-            answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
+            answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", ownedSignatures);
             return answer;
         }
 
@@ -127,6 +151,8 @@ public class PurchasesTest {
         PurchasesHalper.nativeGetPriceByKey("[\"gold\"]");
         TestSdk.await();
         assertTrue(nativeCalls("nativePriceDidComplateLoad").isEmpty());
+        PurchasesHalper.nativeRestorePurchases();
+        assertTrue(nativeCalls("nativeDidComplatePurchase").isEmpty());
     }
 
     @Test
@@ -159,6 +185,7 @@ public class PurchasesTest {
     public void paidPurchaseIsDeliveredAndConsumed() throws Exception {
         PaidBillingService service = bindPaidService();
         Game game = TestSdk.startGame();
+        trustTestKey(game);
         PurchasesHalper.nativeGetPriceByKey("[\"gold\"]");
         TestSdk.await();
 
@@ -166,14 +193,30 @@ public class PurchasesTest {
         assertEquals(Constants.CODE_PURCHASES_ACTIVITY, shadowOf(game).getLastIntentSenderRequest().requestCode);
         String json = purchaseJson("GPA.1", "gold", "token-1");
         Intent data = new Intent().putExtra("RESPONSE_CODE", 0)
-                .putExtra("INAPP_PURCHASE_DATA", json).putExtra("INAPP_DATA_SIGNATURE", "signature-1");
+                .putExtra("INAPP_PURCHASE_DATA", json).putExtra("INAPP_DATA_SIGNATURE", sign(json));
         game.onActivityResult(Constants.CODE_PURCHASES_ACTIVITY, Activity.RESULT_OK, data);
         ShadowLooper.idleMainLooper();
 
         assertEquals(Arrays.asList("token-1"), service.consumed);
-        String delivered = Base64.encodeToString(json.getBytes(), Base64.NO_WRAP) + ", signature-1";
+        String delivered = Base64.encodeToString(json.getBytes(), Base64.NO_WRAP) + ", " + sign(json);
         assertEquals(Arrays.asList(delivered), nativeCalls("nativeDidComplatePurchase"));
         assertEquals("GPA.1", game.getPurchasesHalper().mStatMap.get("GPA.1").getOrderId());
+    }
+
+    @Test
+    public void purchaseWithoutAValidSignatureFails() throws Exception {
+        PaidBillingService service = bindPaidService();
+        Game game = TestSdk.startGame();
+        trustTestKey(game);
+        PurchasesHalper.nativePurchaseItem("gold");
+        Intent forged = new Intent().putExtra("RESPONSE_CODE", 0)
+                .putExtra("INAPP_PURCHASE_DATA", purchaseJson("GPA.2", "gems", "unknown")).putExtra("INAPP_DATA_SIGNATURE", "not-a-signature");
+        game.onActivityResult(Constants.CODE_PURCHASES_ACTIVITY, Activity.RESULT_OK, forged);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(Arrays.asList("gold"), nativeCalls("nativePurchaseDidFailed"));
+        assertTrue(nativeCalls("nativeDidComplatePurchase").isEmpty());
+        assertTrue(service.consumed.isEmpty());
     }
 
     @Test
@@ -192,15 +235,16 @@ public class PurchasesTest {
     }
 
     @Test
-    public void restoreDeliversOwnedPurchases() {
+    public void restoreDeliversOwnedPurchasesThatVerify() throws Exception {
         PaidBillingService service = bindPaidService();
-        service.owned.add(purchaseJson("GPA.7", "chest", "token-7"));
-        TestSdk.startGame();
+        String json = purchaseJson("GPA.7", "chest", "token-7");
+        service.owned.addAll(Arrays.asList(json, purchaseJson("GPA.8", "crown", "token-8")));
+        service.ownedSignatures.addAll(Arrays.asList(sign(json), "not-a-signature"));
+        trustTestKey(TestSdk.startGame());
         PurchasesHalper.nativeGetPriceByKey("[\"gold\"]");
         TestSdk.await();
 
-        assertEquals(Arrays.asList(purchaseJson("GPA.7", "chest", "token-7") + ", owned-signature"),
-                nativeCalls("nativeDidComplatePurchase"));
+        assertEquals(Arrays.asList(json + ", " + sign(json)), nativeCalls("nativeDidComplatePurchase"));
         assertEquals(Arrays.asList("token-7"), service.consumed);
     }
 }

@@ -10,6 +10,7 @@ import app.network.http.request.BackendUrlBuilder;
 import backend.DevtodevBackendServer;
 import com.appsflyer.AppsFlyerLib;
 import com.devtodev.analytics.internal.core.Core;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
@@ -38,6 +39,7 @@ public class StatisticsTest {
         AppsFlyerLib.EVENTS.clear();
         FirebaseAnalytics.EVENTS.clear();
         AnalyticsAgent.EVENTS.clear();
+        Tracker.HITS.clear();
         TestSdk.startGame();
         backend.reports.clear();
     }
@@ -69,6 +71,8 @@ public class StatisticsTest {
         assertEquals("2", custom.getJSONObject("parameters").getString("level"));
         assertEquals(2, sent("lu").get(0).getInt("level"));
         assertEquals(Arrays.asList("level_up {level=2}"), AnalyticsAgent.EVENTS.subList(1, 2));
+        String hit = "YOUR_TRACKING_ID {&ea=Done, &ec=levelUp, &el=2}";
+        assertEquals(Arrays.asList(hit, hit), Tracker.HITS);
     }
 
     @Test
@@ -116,7 +120,7 @@ public class StatisticsTest {
         assertEquals(1, real.size());
         assertEquals("GPA.9", real.get(0).getString("orderId"));
         assertEquals("chest", real.get(0).getString("productId"));
-        assertEquals(4.99, real.get(0).getDouble("price"), 0.001);
+        assertEquals(4.99, real.get(0).getDouble("price"), 0.0);
         assertEquals(2, AppsFlyerLib.EVENTS.size());
         assertTrue(AppsFlyerLib.EVENTS.get(0).startsWith("af_purchase {af_currency=USD, af_price=4.99}"));
 

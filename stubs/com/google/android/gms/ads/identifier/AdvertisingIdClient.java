@@ -7,11 +7,7 @@ import java.io.IOException;
 
 public class AdvertisingIdClient {
     public static final class Info {
-        private final String mId;
-
-        public Info(String id) {
-            mId = id;
-        }
+        private String mId;
 
         public String getId() {
             return mId;
