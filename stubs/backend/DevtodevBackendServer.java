@@ -1,7 +1,7 @@
 /*
  * Stand-in for the devtodev backend (a server that can't be had): a JDK HttpServer on loopback
  * that takes report posts, config requests and identifier requests, logs and keeps what it got,
- * and answers: a report with 200, the config with the JSON set here, identification with a
+ * and answers: a report with 200 (422 when it has no events array), the config with the JSON set here, identification with a
  * devtodev id counted per device id. Point the backend setting at url().
  */
 package backend;
@@ -19,6 +19,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class DevtodevBackendServer {
     private final HttpServer server;
@@ -56,7 +59,11 @@ public class DevtodevBackendServer {
         String answer;
         int code = 200;
         if (path.equals("/report")) {
-            reports.add(body);
+            if (isReport(body)) {
+                reports.add(body);
+            } else {
+                code = 422;
+            }
             answer = "{}";
         } else if (path.equals("/config")) {
             answer = config;
@@ -73,9 +80,22 @@ public class DevtodevBackendServer {
         }
     }
 
+    /** A report the backend can process is a JSON object with an events array. */
+    private static boolean isReport(String body) {
+        try {
+            return new JSONObject(body).optJSONArray("events") != null;
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+
     private synchronized long devtodevId(String body) {
-        int at = body.indexOf("\"deviceId\":\"");
-        String deviceId = at < 0 ? "" : body.substring(at + 12, body.indexOf('"', at + 12));
+        String deviceId;
+        try {
+            deviceId = new JSONObject(body).optString("deviceId");
+        } catch (JSONException e) {
+            deviceId = "";
+        }
         Long id = devtodevIds.get(deviceId);
         if (id == null) {
             id = (long) devtodevIds.size() + 1;

@@ -25,4 +25,19 @@ class SocialPostEvent(
         putInProgress(inProgress, json)
         return json.toString()
     }
+
+    override fun toString(): String {
+        return StringBuffer().run {
+            append("\n\t code: $code\n")
+            append("\t timestamp: $timestamp\n")
+            append("\t level: $level\n")
+            append("\t sessionId: $sessionId\n")
+            append("\t socialNetwork: $socialNetwork\n")
+            append("\t reason: $reason\n")
+            if (!inProgress.isNullOrEmpty()) {
+                append("\t inProgress: $inProgress\n")
+            }
+            toString()
+        }
+    }
 }

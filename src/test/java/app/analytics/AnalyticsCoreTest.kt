@@ -49,6 +49,7 @@ import com.devtodev.analytics.external.analytics.DTDStartProgressionEventParamet
 import com.devtodev.analytics.internal.core.Core
 import com.devtodev.analytics.internal.domain.User
 import com.devtodev.analytics.internal.queue.QueueManager
+import com.devtodev.analytics.internal.services.ConfigService
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -154,6 +155,31 @@ class AnalyticsCoreTest {
         assertFalse(first("rf").has("term"))
         assertEquals(10, first("ca").getJSONObject("earned").getJSONObject("gold").getInt("quest"))
         assertEquals(50, first("vp").getJSONObject("purchasePrice").getInt("gold"))
+    }
+
+    @Test
+    fun exclusionsMatchTheEventCodeAndThePostsNetwork() {
+        backend.config = """{"exclude":{"rf":[],"sp":["vk"]}}"""
+        run({ (controller.configService as ConfigService).receiveSdkConfig() })
+        TestSdk.await()
+        run(
+            SocialNetworkPostAction(facade, DTDSocialNetwork("vk"), "level_up"),
+            SocialNetworkPostAction(facade, DTDSocialNetwork("facebook"), "level_up"),
+            ReferrerAction(facade, mapOf(DTDReferralProperty.Source to "news"))
+        )
+        val events = sent()
+        assertEquals(listOf("facebook"), events.filter { it.getString("code") == "sp" }.map { it.getString("socialNetwork") })
+        assertTrue(events.none { it.getString("code") == "rf" })
+    }
+
+    @Test
+    fun usedOrderIdIsRefusedAfterARelaunch() {
+        run(PaymentAction(facade, PaymentType.RealCurrencyPayment, "chest", 4.99, "USD", "GPA.5"))
+        TestSdk.await()
+        DTDAnalytics.initialize("app-key", DTDAnalyticsConfiguration(), RuntimeEnvironment.getApplication())
+        TestSdk.await()
+        run(PaymentAction(facade, PaymentType.RealCurrencyPayment, "chest", 4.99, "USD", "GPA.5"))
+        assertEquals(1, sent("rp").size)
     }
 
     @Test
@@ -286,8 +312,11 @@ class AnalyticsCoreTest {
         assertTrue(sent("pp").last().getBoolean("clear"))
         var cleared: ParameterValue? = DoubleValue(1.0)
         people.get("ratio") { cleared = it }
+        var badKey: ParameterValue? = DoubleValue(1.0)
+        people.get("") { badKey = it }
         TestSdk.await()
         assertNull(cleared)
+        assertNull(badKey)
     }
 
     @Test

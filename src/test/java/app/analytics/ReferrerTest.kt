@@ -82,6 +82,7 @@ class ReferrerTest {
         assertEquals("spring", referrer.getString("campaign"))
         assertEquals("c1", referrer.getString("content"))
         assertEquals("ships", referrer.getString("term"))
+        assertEquals(1, startSdk().size)
     }
 
     @Test

@@ -78,10 +78,22 @@ class ReportingTest {
 
     @Test
     fun trackedEventIsPostedAndItsRowDeleted() {
+        context.packageManager.setInstallerPackageName(context.packageName, "com.android.vending")
         track("quest")
         assertTrue("quest" in names())
-        val report = JSONObject(backend.reports.last())
-        assertEquals("com.caldavo.columbus", report.getJSONArray("packages").getJSONObject(0).getString("appId"))
+        val app = JSONObject(backend.reports.last()).getJSONArray("packages").getJSONObject(0)
+        assertEquals("com.caldavo.columbus", app.getString("appId"))
+        assertEquals("com.android.vending", app.getString("installationSource"))
+        assertTrue(reportService.b.getAll().isEmpty())
+    }
+
+    @Test
+    fun reportTheBackendRefusesIsDroppedAndTheNextGoesOut() {
+        reportService.b.insert(PackagesDbModel(userId = 1, packagesJson = "{\"refused\":true}", packages = emptyList()))
+        track("next")
+        track("last")
+        assertEquals(1, backend.requests.count { it.contains("refused") })
+        assertTrue("next" in names() && "last" in names())
         assertTrue(reportService.b.getAll().isEmpty())
     }
 
@@ -151,12 +163,17 @@ class ReportingTest {
     }
 
     @Test
-    fun launchEventIsPostedAtOnceWithoutARow() {
-        val before = backend.reports.size
+    fun launchEventWaitsWhileOfflineAndGoesOutWithTheNextLaunch() {
+        val before = TestSdk.codes(backend).count { it == "al" }
+        System.setProperty(BackendUrlBuilder.BACKEND_URL_PROPERTY, closedPortUrl())
         QueueManager.runIncoming(SendLaunchEventAction(controller))
         TestSdk.await()
-        val launch = JSONObject(backend.reports[before]).getJSONArray("events")
-        assertEquals("al", launch.getJSONObject(0).getString("code"))
+        assertEquals(1, reportService.b.getAll().size)
+
+        System.setProperty(BackendUrlBuilder.BACKEND_URL_PROPERTY, backend.url())
+        QueueManager.runIncoming(SendLaunchEventAction(controller))
+        TestSdk.await()
+        assertEquals(before + 2, TestSdk.codes(backend).count { it == "al" })
         assertTrue(reportService.b.getAll().isEmpty())
     }
 
@@ -193,6 +210,23 @@ class ReportingTest {
             DeviceIdentifiers2(99, controller.projectService.getDeviceIdentifiers())))
         TestSdk.await()
         assertEquals(1L, controller.projectService.getDeviceIdentifiers().devtodevId)
+    }
+
+    @Test
+    fun identifiersAreAskedAgainAfterAnOfflineStart() {
+        ConfigService.retryDelay = 50
+        try {
+            System.setProperty(BackendUrlBuilder.BACKEND_URL_PROPERTY, closedPortUrl())
+            DTDAnalytics.initialize("app-key", DTDAnalyticsConfiguration(), context)
+            TestSdk.await()
+            assertEquals(0L, controller.projectService.getDeviceIdentifiers().devtodevId)
+
+            System.setProperty(BackendUrlBuilder.BACKEND_URL_PROPERTY, backend.url())
+            repeat(100) { if (controller.projectService.getDeviceIdentifiers().devtodevId == 0L) Thread.sleep(20) }
+            assertTrue(controller.projectService.getDeviceIdentifiers().devtodevId > 0)
+        } finally {
+            ConfigService.retryDelay = 60_000L
+        }
     }
 
     @Test

@@ -15,8 +15,8 @@ class ReferrerAction internal constructor(
     override fun invoke() {
         if (facade.core != null) {
             val referralProperties: Map<DTDReferralProperty, String>? = ValidatorRules.validateReferrer(referrers)
-            // The "fr" exclusion check passes no name, so it applies to every referrer call.
-            if (referralProperties != null && !Validator.isExcluded("fr", null)) {
+            // The "rf" exclusion check passes no name, so it applies to every referrer call.
+            if (referralProperties != null && !Validator.isExcluded("rf", null)) {
                 facade.core!!.setReferralProperties(referralProperties)
             }
         } else {

@@ -31,7 +31,7 @@ class PeopleActions {
                 ReservedParameter.values().find { it.key.equals(k, true) }
                     ?.let { k = it.key }
 
-                val targetKey = PeopleValidatorRules.validateKey("getValue", k) ?: return@let
+                val targetKey = PeopleValidatorRules.validateKey("getValue", k) ?: return@let handler(null)
                 service.getValue(targetKey, handler)
             } ?: handler(null)
         }

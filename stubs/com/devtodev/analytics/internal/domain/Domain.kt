@@ -16,7 +16,6 @@ class User(
     var lastBackgroundTime: Long? = null
     var backendId: Long? = null
     var location: ProgressionLocation? = null
-    var resourceAggregation = false
 }
 
 /** A row model: its columns, its values as parameters, and the row id. */

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the devtodev SDK's config service (analytics service, not served by any registry):
- * asks the backend for the configuration and for the user's backend ids on the network queue and
- * applies the answers on the SDK's queue.
+ * asks the backend for the configuration and for the user's backend ids on the network queue, asks
+ * again after a delay when a request fails, and applies the answers on the SDK's queue.
  */
 package com.devtodev.analytics.internal.services
 
@@ -31,7 +31,7 @@ class ConfigService(val a: SdkState) : IConfigService {
     var configChangeHandler: ((ConfigEntry) -> Unit)? = null
     private var launchCount = 0L
 
-    /** A failed request is asked again after RETRY_DELAY. */
+    /** A failed request is asked again after retryDelay. */
     override fun receiveSdkConfig() {
         QueueManager.runNetwork {
             val response = request("/config", JSONObject().put("sdkVersion", ProjectService.SDK_VERSION))
@@ -43,13 +43,7 @@ class ConfigService(val a: SdkState) : IConfigService {
                 }
             } else {
                 Logger.warning("Config not received: $response", null)
-                val retry = Timer("dtd-config-retry", true)
-                retry.schedule(object : TimerTask() {
-                    override fun run() {
-                        retry.cancel()
-                        QueueManager.runIncoming(ReceiveSdkConfigTask(this@ConfigService))
-                    }
-                }, RETRY_DELAY)
+                retryLater { QueueManager.runIncoming(ReceiveSdkConfigTask(this)) }
             }
         }
     }
@@ -74,16 +68,27 @@ class ConfigService(val a: SdkState) : IConfigService {
         val response = request("/identification", body)
         if (response !is Response.ResponseResult) {
             Logger.warning("Backend identifiers not received: $response", null)
+            retryLater { QueueManager.runNetwork(FetchBackendIdentifiersTask(this, userKey, accessToken, identifiers, launchCount)) }
             return
         }
         val devtodevId = JSONObject(response.message).getLong("devtodevId")
         QueueManager.runIncoming(UpdateDeviceIdentifiersTask(this, userKey, DeviceIdentifiers2(devtodevId, identifiers)))
     }
 
+    private fun retryLater(task: () -> Unit) {
+        val retry = Timer("dtd-retry", true)
+        retry.schedule(object : TimerTask() {
+            override fun run() {
+                retry.cancel()
+                task()
+            }
+        }, retryDelay)
+    }
+
     private fun request(path: String, body: JSONObject): Response =
         HttpRequest(BackendUrlBuilder(path), HttpMethod.POST, JsonRequestContent(body.toString()), "").send()
 
     companion object {
-        const val RETRY_DELAY = 60_000L
+        @Volatile var retryDelay = 60_000L
     }
 }

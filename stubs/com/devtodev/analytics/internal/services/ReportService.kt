@@ -1,7 +1,7 @@
 /*
  * Stand-in for the devtodev SDK's report service (analytics service, not served by any registry):
  * buffered events are packed into report rows of the project's database and posted to the
- * backend; a row is deleted once the backend took it, otherwise it waits for the next send.
+ * backend; a row is deleted once the backend took or refused it, otherwise it waits for the next send.
  */
 package com.devtodev.analytics.internal.services
 
@@ -40,15 +40,21 @@ class ReportService internal constructor(
 
     override fun sendBufferedEvents() {
         for ((user, list) in events.takeEvents()) {
-            if (list.isEmpty()) continue
-            val model = PackagesDbModel(userId = user.idKey, packages = listOf(appInfo()))
-            model.updateData(listOf(EventParam("packagesJson", DbValue.NullableStringValue(payload(model, user, list)))))
-            b.insert(model)
+            if (list.isNotEmpty()) store(user, list)
         }
         a()
     }
 
-    /** Posts every stored report on the network queue, oldest first, stopping at the first failure. */
+    private fun store(user: User, list: List<Event>) {
+        val model = PackagesDbModel(userId = user.idKey, packages = listOf(appInfo()))
+        model.updateData(listOf(EventParam("packagesJson", DbValue.NullableStringValue(payload(model, user, list)))))
+        b.insert(model)
+    }
+
+    /**
+     * Posts every stored report on the network queue, oldest first, stopping at the first failure;
+     * a report the backend refuses for good is dropped like a sent one.
+     */
     fun a() {
         if (g) {
             h = true
@@ -61,7 +67,9 @@ class ReportService internal constructor(
             for (row in rows) {
                 val body = (row.toList().containsName("packagesJson")?.value as DbValue.NullableStringValue).value ?: "{}"
                 val response = post(body, row.uuid)
-                if (response !is Response.ResponseResult) {
+                if (response is Response.DoNotRetryIdentification) {
+                    Logger.warning("Report [${row.uuid}] refused by the backend (${response.code}), dropped", null)
+                } else if (response !is Response.ResponseResult) {
                     Logger.warning("Report [${row.uuid}] not sent, kept for the next send: $response", null)
                     break
                 }
@@ -71,11 +79,10 @@ class ReportService internal constructor(
         }
     }
 
-    /** Posts one event at once in a report of its own, without storing it. */
+    /** Sends one event at once in a report of its own, which waits in the table like any other. */
     override fun sendFlashEvent(event: Event) {
-        val model = PackagesDbModel(userId = state.current.idKey, packages = listOf(appInfo()))
-        val body = payload(model, state.current, listOf(event))
-        QueueManager.runNetwork { post(body, model.uuid) }
+        store(state.current, listOf(event))
+        a()
     }
 
     override fun removeAllReports() {
@@ -102,7 +109,8 @@ class ReportService internal constructor(
         val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
         return AppInfo(
             Locale.getDefault().language, context.packageName, packageInfo.versionName, ProjectService.SDK_VERSION,
-            packageInfo.firstInstallTime, android.os.Build.MODEL, "cocos2d-x", "unknown", null
+            packageInfo.firstInstallTime, android.os.Build.MODEL, "cocos2d-x",
+            context.packageManager.getInstallerPackageName(context.packageName) ?: "unknown", null
         )
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the devtodev SDK's services (analytics service, not served by any registry):
- * in-memory implementations over one shared state; tutorial marks and the subscription restore
- * mark are rows of the project's database.
+ * in-memory implementations over one shared state; tutorial marks, the subscription restore
+ * mark, the referrer mark and used payment order ids are rows of the project's database.
  */
 package com.devtodev.analytics.internal.services
 
@@ -30,6 +30,7 @@ import com.devtodev.analytics.internal.logger.Logger
 import com.devtodev.analytics.internal.queue.QueueManager
 import com.devtodev.analytics.internal.storage.DbRepository
 import com.devtodev.analytics.internal.storage.EventParam
+import com.devtodev.analytics.internal.storage.RowModel
 import com.devtodev.analytics.internal.validator.Validator
 import java.util.Timer
 import java.util.TimerTask
@@ -57,19 +58,32 @@ class SdkState(val context: Context, val appKey: String) {
     }
 }
 
-class ProjectService(private val state: SdkState) : IProjectService {
-    private val paymentMarks = mutableSetOf<String>()
-    private var refererSent = false
+/** The referrer mark is this project's row of the projects table; used order ids are rows of paymentMarks. */
+class ProjectService internal constructor(
+    private val state: SdkState,
+    private val projects: DbRepository<RowModel>,
+    private val paymentMarks: DbRepository<RowModel>
+) : IProjectService {
+    private fun project(): RowModel {
+        val key = EventParam("applicationKey", DbValue.StringValue(state.appKey))
+        return projects.getAll(listOf(key)).firstOrNull()
+            ?: RowModel(listOf(key, EventParam("isReferralSent", DbValue.BooleanValue(false)))).also { projects.insert(it) }
+    }
+
+    private fun mark(orderId: String) =
+        listOf(EventParam("projectId", DbValue.LongValue(project().idKey)), EventParam("orderId", DbValue.StringValue(orderId)))
 
     override fun getDeviceIdentifiers() = state.identifiers
     override fun getObfuscatedAccountId() = ""
     override fun getSDKVersion() = SDK_VERSION
     override fun getTrackingAvailable() = state.trackingAvailable
     override fun setTrackingAvailable(available: Boolean) { state.trackingAvailable = available }
-    override fun isCurrencyPaymentMarked(orderId: String) = orderId in paymentMarks
-    override fun markCurrencyPayment(orderId: String) { paymentMarks.add(orderId) }
-    override fun isRefererSent() = refererSent
-    override fun setRefererSent(sent: Boolean) { refererSent = sent }
+    override fun isCurrencyPaymentMarked(orderId: String) = paymentMarks.getAll(mark(orderId)).isNotEmpty()
+    override fun markCurrencyPayment(orderId: String) { paymentMarks.insert(RowModel(mark(orderId))) }
+    override fun isRefererSent() = (project()["isReferralSent"] as DbValue.BooleanValue).value
+    override fun setRefererSent(sent: Boolean) {
+        projects.update(project().also { it.updateData(listOf(EventParam("isReferralSent", DbValue.BooleanValue(sent)))) })
+    }
     override fun isUserCounting() = state.config.userCounting
     override fun paramsCount() = state.config.eventParamsCount
     override fun checkIfNeedRemoveUsersData(configEntry: ConfigEntry) = configEntry.sessionTimeout != state.config.sessionTimeout
@@ -116,7 +130,8 @@ class UserService internal constructor(private val state: SdkState, private val 
     override fun hasBackendIds() = state.current.backendId != null
     override fun getUserLevel() = state.current.level
     override fun setUserLevel(level: Int) { state.current.level = level }
-    override fun resourceAggregation(enabled: Boolean) { state.current.resourceAggregation = enabled }
+    /** Nothing in this stand-in aggregates resources, so the flag is not kept. */
+    override fun resourceAggregation(enabled: Boolean) {}
     override fun getLocation() = state.current.location
     override fun activateLocation(location: ProgressionLocation) { state.current.location = location }
     override fun clearLocation() { state.current.location = null }

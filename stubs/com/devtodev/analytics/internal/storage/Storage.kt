@@ -10,11 +10,23 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteOpenHelper
 import app.storage.db.DbValue
 import app.storage.db.MatchOperator
+import app.storage.db.ProjectTable
+import app.storage.db.SelectParameter
 import app.storage.db.SelectRecords
 import app.storage.db.SelectionHelper
 import com.devtodev.analytics.internal.domain.DbModel
+import com.devtodev.analytics.internal.logger.Logger
 
 class EventParam(val name: String, var value: DbValue)
+
+/** A row of the given columns, for the tables that have no model of their own in the project. */
+class RowModel(private val columns: List<EventParam>) : DbModel() {
+    override var idKey = -1L
+    override fun getModelColumnsTypes() = (listOf("_id") + columns.map { it.name }).map { SelectParameter(it, ProjectTable) }
+    override fun toList() = columns
+    override fun updateData(eventParams: List<EventParam>) = eventParams.forEach { columns.containsName(it.name)?.value = it.value }
+    operator fun get(name: String) = columns.containsName(name)!!.value
+}
 
 fun List<EventParam>.containsName(name: String): EventParam? = firstOrNull { it.name == name }
 
@@ -53,7 +65,9 @@ internal class DbRepository<T : DbModel>(
     /** models name what is deleted, for the log; params choose the rows. */
     fun delete(models: List<T>, params: List<EventParam>, operator: MatchOperator): Int {
         val (where, args) = selection(params, operator)
-        return helper.writableDatabase.delete(table, where, args)
+        val count = helper.writableDatabase.delete(table, where, args)
+        Logger.debug("[Database] $count row(s) deleted from $table: ${models.map { it.idKey }}", null)
+        return count
     }
 
     private fun selection(params: List<EventParam>, operator: MatchOperator): Pair<String?, Array<String?>?> {

@@ -21,13 +21,14 @@ data class PaymentData(val orderId: String, val price: Double, val productId: St
 data class SocialNetworkPostData(val name: String, val reason: String)
 
 object Validator {
-    /** Event codes the backend's config excludes: an empty list excludes every value. */
+    /** Event codes the backend's config excludes: an empty list excludes every value; a post is matched by its network. */
     @Volatile
     var excluded: Map<String, List<String>> = emptyMap()
 
     fun isExcluded(code: String, value: Any?): Boolean {
         val names = excluded[code] ?: return false
-        val excludedNow = names.isEmpty() || (value != null && value.toString() in names)
+        val name = if (value is SocialNetworkPostData) value.name else value?.toString()
+        val excludedNow = names.isEmpty() || name in names
         if (excludedNow) Logger.info("Event [$code] is excluded by the configuration", null)
         return excludedNow
     }

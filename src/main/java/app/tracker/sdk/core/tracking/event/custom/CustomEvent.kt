@@ -31,4 +31,19 @@ class CustomEvent(
         putInProgress(inProgress, json)
         return json.toString()
     }
+
+    override fun toString(): String {
+        return StringBuffer().run {
+            append("\n\t code: $code\n")
+            append("\t timestamp: $timestamp\n")
+            append("\t level: $level\n")
+            append("\t sessionId: $sessionId\n")
+            append("\t name: $name\n")
+            append("\t parameters: ${parameters.parameters}\n")
+            if (!inProgress.isNullOrEmpty()) {
+                append("\t inProgress: $inProgress\n")
+            }
+            toString()
+        }
+    }
 }

@@ -34,4 +34,18 @@ class ParametersEvent(
         putInProgress(inProgress, json)
         return json.toString()
     }
+
+    override fun toString(): String {
+        return StringBuffer().run {
+            append("\n\t code: $code\n")
+            append("\t timestamp: $timestamp\n")
+            append("\t level: $level\n")
+            append("\t sessionId: $sessionId\n")
+            append("\t parameters: ${parameters?.mapValues { it.value.toJsonValue() }}\n")
+            if (!inProgress.isNullOrEmpty()) {
+                append("\t inProgress: $inProgress\n")
+            }
+            toString()
+        }
+    }
 }

@@ -28,4 +28,18 @@ class FinishProgressionEvent(
         putResources("earned", earned, json)
         return json.toString()
     }
+
+    override fun toString(): String {
+        return StringBuffer().run {
+            append("\n\t code: $code\n")
+            append("\t timestamp: $timestamp\n")
+            append("\t sessionId: $sessionId\n")
+            append("\t level: $level\n")
+            append("\t name: $name\n")
+            append("\t result: ${result.toJson()}\n")
+            append("\t spent: ${spent.resource}\n")
+            append("\t earned: ${earned.resource}\n")
+            toString()
+        }
+    }
 }

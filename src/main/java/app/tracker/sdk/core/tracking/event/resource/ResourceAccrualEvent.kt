@@ -26,4 +26,16 @@ class ResourceAccrualEvent(
         if (earned.isNotEmpty()) json.accumulate("earned", JSONObject(earned))
         return json.toString()
     }
+
+    override fun toString(): String {
+        return StringBuffer().run {
+            append("\n\t code: $code\n")
+            append("\t timestamp: $lastCreatedTime\n")
+            append("\t level: $level\n")
+            append("\t sessionId: $sessionId\n")
+            append("\t bought: $bought\n")
+            append("\t earned: $earned\n")
+            toString()
+        }
+    }
 }
