@@ -46,23 +46,26 @@ public class PurchasesTest {
     /** The tests' own key pair: purchases signed with it verify once the helper is given its public key. */
     private static KeyPair keys;
 
-    static String sign(String data) throws Exception {
+    private static KeyPair keys() throws Exception {
         if (keys == null) {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(1024);
             keys = generator.generateKeyPair();
         }
+        return keys;
+    }
+
+    static String sign(String data) throws Exception {
         Signature signer = Signature.getInstance("SHA1withRSA");
-        signer.initSign(keys.getPrivate());
+        signer.initSign(keys().getPrivate());
         signer.update(data.getBytes());
         return Base64.encodeToString(signer.sign(), Base64.NO_WRAP);
     }
 
     private static void trustTestKey(Game game) throws Exception {
-        sign("");
         Field key = IabHelper.class.getDeclaredField("mSignatureBase64");
         key.setAccessible(true);
-        key.set(game.getPurchasesHalper().mHelper, Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP));
+        key.set(game.getPurchasesHalper().mHelper, Base64.encodeToString(keys().getPublic().getEncoded(), Base64.NO_WRAP));
     }
 
     /** A Play Store that has been paid: every product costs 75 roubles. Lives among the tests only. */

@@ -17,7 +17,6 @@ import app.analytics.actions.UpdateBackgroundTimeQueueTask
 import app.info.PackagesDbModel
 import app.payment.events.RestoreEventRecord
 import app.storage.db.DatabaseHelper
-import app.storage.db.DbValue
 import app.storage.db.SqlContract
 import app.tracking.event2.UserStepModel
 import com.devtodev.analytics.internal.services.ActivityService
@@ -33,15 +32,13 @@ import com.devtodev.analytics.internal.services.SubscriptionService
 import com.devtodev.analytics.internal.services.TimerService
 import com.devtodev.analytics.internal.services.UserService
 import com.devtodev.analytics.internal.storage.DbRepository
-import com.devtodev.analytics.internal.storage.EventParam
-import com.devtodev.analytics.internal.storage.RowModel
 
 class ServicesFactory(context: Context, appKey: String) {
     private val state = SdkState(context, appKey)
     private val db = DatabaseHelper(context, SqlContract)
     private val projectService = ProjectService(state,
-        DbRepository(db, "projects") { RowModel(listOf(EventParam("applicationKey", DbValue.StringValue("")), EventParam("isReferralSent", DbValue.BooleanValue(false)))) },
-        DbRepository(db, "paymentMarks") { RowModel(listOf(EventParam("projectId", DbValue.LongValue(0)), EventParam("orderId", DbValue.StringValue("")))) })
+        DbRepository(db, "projects") { ProjectService.projectRow("") },
+        DbRepository(db, "paymentMarks") { ProjectService.paymentMarkRow(0, "") })
     private val userService = UserService(state, DbRepository(db, "tutorialMarkEntry") { UserStepModel(-1, -1, 0) })
     private val activityService = ActivityService(state)
     private val configService = ConfigService(state)

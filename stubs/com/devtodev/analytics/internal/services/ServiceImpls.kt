@@ -66,20 +66,18 @@ class ProjectService internal constructor(
 ) : IProjectService {
     private fun project(): RowModel {
         val key = EventParam("applicationKey", DbValue.StringValue(state.appKey))
-        return projects.getAll(listOf(key)).firstOrNull()
-            ?: RowModel(listOf(key, EventParam("isReferralSent", DbValue.BooleanValue(false)))).also { projects.insert(it) }
+        return projects.getAll(listOf(key)).firstOrNull() ?: projectRow(state.appKey).also { projects.insert(it) }
     }
 
-    private fun mark(orderId: String) =
-        listOf(EventParam("projectId", DbValue.LongValue(project().idKey)), EventParam("orderId", DbValue.StringValue(orderId)))
+    private fun mark(orderId: String) = paymentMarkRow(project().idKey, orderId)
 
     override fun getDeviceIdentifiers() = state.identifiers
     override fun getObfuscatedAccountId() = ""
     override fun getSDKVersion() = SDK_VERSION
     override fun getTrackingAvailable() = state.trackingAvailable
     override fun setTrackingAvailable(available: Boolean) { state.trackingAvailable = available }
-    override fun isCurrencyPaymentMarked(orderId: String) = paymentMarks.getAll(mark(orderId)).isNotEmpty()
-    override fun markCurrencyPayment(orderId: String) { paymentMarks.insert(RowModel(mark(orderId))) }
+    override fun isCurrencyPaymentMarked(orderId: String) = paymentMarks.getAll(mark(orderId).toList()).isNotEmpty()
+    override fun markCurrencyPayment(orderId: String) { paymentMarks.insert(mark(orderId)) }
     override fun isRefererSent() = (project()["isReferralSent"] as DbValue.BooleanValue).value
     override fun setRefererSent(sent: Boolean) {
         projects.update(project().also { it.updateData(listOf(EventParam("isReferralSent", DbValue.BooleanValue(sent)))) })
@@ -106,6 +104,12 @@ class ProjectService internal constructor(
 
     companion object {
         const val SDK_VERSION = "2.0.0"
+
+        fun projectRow(appKey: String) =
+            RowModel(listOf(EventParam("applicationKey", DbValue.StringValue(appKey)), EventParam("isReferralSent", DbValue.BooleanValue(false))))
+
+        fun paymentMarkRow(projectId: Long, orderId: String) =
+            RowModel(listOf(EventParam("projectId", DbValue.LongValue(projectId)), EventParam("orderId", DbValue.StringValue(orderId))))
     }
 }
 
