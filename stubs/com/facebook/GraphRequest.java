@@ -1,6 +1,7 @@
 /*
  * Stand-in for Facebook's Graph request (sign-in service, not rebuilt): answers on the main looper
- * with JSON computed from the request, the path, its parameters and the token's user; no valid token, no object.
+ * with JSON computed from the request, the path, its parameters and the token's user; without a valid
+ * token it fails with an error body and no object.
  */
 package com.facebook;
 
@@ -11,6 +12,8 @@ import android.os.Looper;
 import org.json.JSONObject;
 
 public class GraphRequest {
+    public static final String NO_TOKEN_ERROR = "{\"error\":{\"message\":\"An active access token is required\"}}";
+
     public interface Callback {
         void onCompleted(GraphResponse response);
     }
@@ -40,7 +43,7 @@ public class GraphRequest {
 
     private GraphResponse execute() {
         if (mToken == null || mToken.isExpired()) {
-            return new GraphResponse(null);
+            return new GraphResponse(null, NO_TOKEN_ERROR);
         }
         try {
             JSONObject json = new JSONObject();
@@ -49,9 +52,9 @@ public class GraphRequest {
             for (String key : mParameters.keySet()) {
                 json.put(key, mParameters.getString(key));
             }
-            return new GraphResponse(json);
+            return new GraphResponse(json, json.toString());
         } catch (Exception e) {
-            return new GraphResponse(null);
+            return new GraphResponse(null, null);
         }
     }
 }

@@ -5,9 +5,11 @@ import org.json.JSONObject;
 
 public class GraphResponse {
     private final JSONObject mJson;
+    private final String mRawResponse;
 
-    public GraphResponse(JSONObject json) {
+    public GraphResponse(JSONObject json, String rawResponse) {
         mJson = json;
+        mRawResponse = rawResponse;
     }
 
     public JSONObject getJSONObject() {
@@ -15,6 +17,6 @@ public class GraphResponse {
     }
 
     public String getRawResponse() {
-        return mJson == null ? null : mJson.toString();
+        return mRawResponse;
     }
 }

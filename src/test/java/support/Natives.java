@@ -92,5 +92,7 @@ public class Natives {
     public static class FacebookRequest {
         @Implementation
         protected static void nativeFbRequestOnComplete(int id, int delegate, String response) { add("nativeFbRequestOnComplete", id, delegate, response); }
+        @Implementation
+        protected static void nativeFbRequestOnFail(int id, int delegate, String response) { add("nativeFbRequestOnFail", id, delegate, response); }
     }
 }

@@ -4,7 +4,6 @@ import android.os.Looper
 import app.analytics.actions.TrackingController
 import backend.DevtodevBackendServer
 import com.caldavo.columbus.Game
-import com.caldavo.lib.Cocos2dxActivityExtension
 import com.devtodev.analytics.internal.core.Core
 import com.devtodev.analytics.internal.queue.QueueManager
 import org.json.JSONObject
@@ -43,12 +42,9 @@ object TestSdk {
     @JvmStatic
     fun codes(backend: DevtodevBackendServer): List<String> = posted(backend).map { it.getString("code") }
 
-    /** Lets the next Game set itself up as the shared instance, as a fresh process would. */
+    /** Forgets the native calls recorded before the next Game starts. */
     @JvmStatic
     fun resetGame() {
-        val inst = Cocos2dxActivityExtension::class.java.getDeclaredField("inst")
-        inst.isAccessible = true
-        inst.set(null, null)
         Natives.CALLS.clear()
     }
 

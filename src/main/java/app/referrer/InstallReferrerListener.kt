@@ -24,7 +24,7 @@ class InstallReferrerListener(
     }
 
     override fun onInstallReferrerSetupFinished(responseCode: Int) {
-        // Any other response code matches no branch, so no callback fires.
+        // Any other response code (developer error, disconnected, ...) is a failed connection.
         when (responseCode) {
             RESPONSE_OK -> {
                 // A null ReferrerDetails is reported as missing rather than received.
@@ -42,6 +42,7 @@ class InstallReferrerListener(
             }
             RESPONSE_SERVICE_UNAVAILABLE -> callback.onServiceUnavailable()
             RESPONSE_FEATURE_NOT_SUPPORTED -> callback.onFeatureNotSupported()
+            else -> callback.onConnectionFailed()
         }
     }
 }

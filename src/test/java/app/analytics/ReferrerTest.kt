@@ -106,9 +106,10 @@ class ReferrerTest {
         val listener = InstallReferrerListener(connector, callbacks)
         listener.onInstallReferrerSetupFinished(0)
         connector.getClient().startConnection(listener)
-        listOf(1, 2, 3).forEach { listener.onInstallReferrerSetupFinished(it) }
+        listOf(1, 2, 3, -1).forEach { listener.onInstallReferrerSetupFinished(it) }
         listener.onInstallReferrerServiceDisconnected()
-        assertEquals(listOf("missing", "received utm_source=a 100", "unavailable", "unsupported", "disconnected"), callbacks.calls)
+        assertEquals(listOf("missing", "received utm_source=a 100", "unavailable", "unsupported", "failed", "failed", "disconnected"),
+            callbacks.calls)
     }
 
     @Test

@@ -4,8 +4,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Equality and hash cover sessionId and the five campaign fields; the timestamp is left out, so
- * identical referrers created at different times compare equal.
+ * Equality and hash cover sessionId, the five campaign fields and inProgress; the timestamp is
+ * left out, so identical referrers created at different times compare equal.
  */
 class ReferrerEvent(
     val sessionId: Long,
@@ -18,8 +18,7 @@ class ReferrerEvent(
 ) : Event {
     override val code: String = "rf"
 
-    // The constructor's inProgress argument is not stored; this stays null.
-    private val inProgress: String? = null
+    private val inProgress: String? = inProgress
     val timestamp: Long = System.currentTimeMillis()
 
     override fun getJson(): String {

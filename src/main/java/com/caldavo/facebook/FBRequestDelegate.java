@@ -20,16 +20,19 @@ class FBRequestDelegate implements GraphRequest.Callback{
      	try{
      		Log.d("FBRequestDelegate", "onCompleted GraphResponse: >>"+ response.getRawResponse() +"<<");
      		
+     		// Without a JSON object the request failed; native code gets the raw response as the failure.
+     		final boolean failed = response.getJSONObject() == null;
      		FBRunnable r = new FBRunnable(){
      			 public void run() {
      				 // The request id (mIntParams[1]) comes first and the delegate id second, the
      				 // reverse of the array order below.
-     				 FBRequestDelegate.nativeFbRequestOnComplete(mIntParams[1], mIntParams[0], mStringParams[0]);
+     				 if (failed)
+     					 FBRequestDelegate.nativeFbRequestOnFail(mIntParams[1], mIntParams[0], mStringParams[0]);
+     				 else
+     					 FBRequestDelegate.nativeFbRequestOnComplete(mIntParams[1], mIntParams[0], mStringParams[0]);
      			 }
      	 }; 
-     	 // When getJSONObject() is null this throws; the catch only logs it, and native code gets
-     	 // no callback.
-     	 String[] mStringParams = {response.getJSONObject().toString()};
+     	 String[] mStringParams = {failed ? response.getRawResponse() : response.getJSONObject().toString()};
      	 r.setStringParams(mStringParams);
      	 
      	 int[] mIntParams = {mIdDelegate, mIdRequest};

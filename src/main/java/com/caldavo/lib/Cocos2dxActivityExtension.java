@@ -24,13 +24,13 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
 /**
- * Game activity that owns the platform helpers. The first instance is kept in a static field and
+ * Game activity that owns the platform helpers. The newest instance is kept in a static field and
  * reached through shared().
  */
 public class Cocos2dxActivityExtension extends Cocos2dxActivity
 {
     /**
-     * Set only by the first onCreate; later instances do not replace it.
+     * Set by each onCreate, so a later instance replaces an earlier one.
      */
     private static Cocos2dxActivityExtension inst;
 
@@ -328,47 +328,44 @@ public class Cocos2dxActivityExtension extends Cocos2dxActivity
     {
         super.onCreate( savedInstanceState );
 
-        // Only the first instance sets up the helpers. Later instances keep null helpers while
-        // shared() still returns the first.
-        if ( inst == null )
+        // Each new instance becomes the one shared() returns and sets up its own helpers, so a
+        // recreated or relaunched activity does not leave shared() on a destroyed one.
+        inst = this;
+        try
         {
-            inst = this;
-            try
-            {
-                // If this throws, all the helper setup below is skipped.
-                mVersion = getPackageManager( ).getPackageInfo( inst.getPackageName( ), 0 ).versionName;
+            // If this throws, all the helper setup below is skipped.
+            mVersion = getPackageManager( ).getPackageInfo( inst.getPackageName( ), 0 ).versionName;
 
-                // Created early so getFacebook() works even if a later step throws.
-                mFacebook = new FacebookHelper( this );
+            // Created early so getFacebook() works even if a later step throws.
+            mFacebook = new FacebookHelper( this );
 
-                mObbHelper = new ObbHelper( this );
+            mObbHelper = new ObbHelper( this );
 
-                mStatisticManager = new StatisticsManager( this );
+            mStatisticManager = new StatisticsManager( this );
 
-                DTDAnalyticsConfiguration config = new DTDAnalyticsConfiguration();
-                config.setLogLevel(DTDLogLevel.Error);
+            DTDAnalyticsConfiguration config = new DTDAnalyticsConfiguration();
+            config.setLogLevel(DTDLogLevel.Error);
 
-                // The analytics key depends on the store build flag.
-                if(Constants.isAmazonDefine() == 0)
-                	DTDAnalytics.INSTANCE.initialize( "YOUR_DEVTODEV_APP_KEY", config, this );
-                else{
-                
-                	DTDAnalytics.INSTANCE.initialize( "", config, this );
-                }
-
-                // openUDID
-                OpenUDID_manager.sync( getContext( ) );
-                Device.getIsConnect( );
-
-                mOfferwallManager = new OfferwallManager( );
-
-                checkForCrashes( );
-                checkForUpdates( );
+            // The analytics key depends on the store build flag.
+            if(Constants.isAmazonDefine() == 0)
+            	DTDAnalytics.INSTANCE.initialize( "YOUR_DEVTODEV_APP_KEY", config, this );
+            else{
+            
+            	DTDAnalytics.INSTANCE.initialize( "", config, this );
             }
-            catch ( Exception e )
-            {
-                e.printStackTrace( );
-            }
+
+            // openUDID
+            OpenUDID_manager.sync( getContext( ) );
+            Device.getIsConnect( );
+
+            mOfferwallManager = new OfferwallManager( );
+
+            checkForCrashes( );
+            checkForUpdates( );
+        }
+        catch ( Exception e )
+        {
+            e.printStackTrace( );
         }
     }
 

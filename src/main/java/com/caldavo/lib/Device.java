@@ -355,12 +355,10 @@ public class Device {
 			file.createNewFile();
 			// Encoded with the platform default charset.
 			byte[] fileBytes = body.getBytes();
-			FileOutputStream fos;
-			try {
-				fos = new FileOutputStream(file);
+			// Closed also when writing or flushing throws.
+			try (FileOutputStream fos = new FileOutputStream(file)) {
 				fos.write(fileBytes);
 				fos.flush();
-				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

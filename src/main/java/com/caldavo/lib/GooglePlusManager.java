@@ -364,18 +364,18 @@ public class GooglePlusManager  implements  GoogleApiClient.ConnectionCallbacks,
         mIntentInProgress = false;
         
         Log.e(Constants.TAG, GooglePlayServicesUtil.getErrorString(resultCode));
-        // Reconnects only when the resolution activity succeeded. The end-login callback below is
-        // posted in every case.
+        // Reconnects when the resolution activity succeeded; onConnected or onConnectionFailed then
+        // ends the login. Otherwise the login ends here.
         if (resultCode == Cocos2dxActivityExtension.RESULT_OK) {
             mGoogleApiClient.connect();
-        }
-
+        } else {
        	Cocos2dxActivityExtension.shared().runOnGLThread( new Runnable() {					
 			public void run() 
 			{	
 				nativeOnEndLogin();
 			}
 		});
+        }
     }
 
 	private boolean mIntentInProgress; // true while a connection resolution activity is running
@@ -384,8 +384,8 @@ public class GooglePlusManager  implements  GoogleApiClient.ConnectionCallbacks,
 	public void onResume(){
 
 		// Calls connect only while a connection is already in progress. An idle or connected
-		// client is left alone.
-		if (mGoogleApiClient.isConnecting()) {
+		// client is left alone, and without Play services there is no client.
+		if (mGoogleApiClient != null && mGoogleApiClient.isConnecting()) {
 	        mGoogleApiClient.connect();
 	    }
 	}

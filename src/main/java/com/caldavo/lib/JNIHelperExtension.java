@@ -63,7 +63,8 @@ public class JNIHelperExtension {
         }
     }
 
-    public static Bitmap getBitmapFromCppByteArray(final byte[] data, int width, int height) {
+    // Synchronized with the timer task below, so a call never sees the cache half cleared.
+    public static synchronized Bitmap getBitmapFromCppByteArray(final byte[] data, int width, int height) {
         try {
             Bitmap res = null;
 
@@ -78,8 +79,10 @@ public class JNIHelperExtension {
                 mTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        countUse = 0;
-                        image = null;
+                        synchronized (JNIHelperExtension.class) {
+                            countUse = 0;
+                            image = null;
+                        }
                     }
                 }, 10000);
             }

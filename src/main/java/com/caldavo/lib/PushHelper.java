@@ -77,7 +77,7 @@ public class PushHelper {
 
             mBuilder.setSmallIcon(R.drawable.small_push_icon);
             mBuilder.setLargeIcon(icon);
-            String sTitle = "Sea Traders Empire";
+            String sTitle = title;
             mBuilder.setContentTitle(sTitle);
             NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
             bigText.bigText(msg);

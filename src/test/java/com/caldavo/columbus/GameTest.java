@@ -67,5 +67,10 @@ public class GameTest {
         assertTrue(TestSdk.codes(backend).contains("ue"));
         controller.destroy();
         assertEquals(null, game.getPurchasesHalper().mHelper);
+
+        // Relaunched after it was destroyed, the new Game is the shared one and has its own helpers.
+        Game relaunched = Robolectric.buildActivity(Game.class).setup().get();
+        assertSame(relaunched, Cocos2dxActivityExtension.shared());
+        assertNotNull(relaunched.getPurchasesHalper());
     }
 }

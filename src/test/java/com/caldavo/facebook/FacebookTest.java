@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.caldavo.columbus.Game;
 import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 
@@ -98,6 +99,13 @@ public class FacebookTest {
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("nativeFbRequestOnComplete[1, 9, {\"id\":\"42\",\"path\":\"me\"}]",
                 "nativeFbRequestOnComplete[2, 9, {\"id\":\"42\",\"path\":\"me\\/friends\",\"limit\":\"5\"}]"), Natives.CALLS);
+
+        // Without a valid token the request fails, and the failure reaches native code.
+        AccessToken.setCurrentAccessToken(null);
+        Natives.CALLS.clear();
+        assertEquals(3, NativeFacebookHelper.nativeRequestWithGraphPath("me", 9));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("nativeFbRequestOnFail[3, 9, " + GraphRequest.NO_TOKEN_ERROR + "]"), Natives.CALLS);
     }
 
     @Test

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Context;
 
 import com.caldavo.columbus.Game;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -72,8 +76,23 @@ public class PlayGamesTest {
         addGoogleAccount();
         game.onActivityResult(Constants.RC_SIGN_IN, Activity.RESULT_OK, null);
         ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("nativeOnEndLogin[]", "nativeOnDidLogin[captain@example.com]", "nativeOnEndLogin[]"),
-                Natives.CALLS);
+        assertEquals(Arrays.asList("nativeOnDidLogin[captain@example.com]", "nativeOnEndLogin[]"), Natives.CALLS);
+    }
+
+    @Implements(GooglePlayServicesUtil.class)
+    public static class WithoutPlayServices {
+        @Implementation
+        protected static int isGooglePlayServicesAvailable(Context context) {
+            return 1; // SERVICE_MISSING
+        }
+    }
+
+    @Test
+    @Config(shadows = WithoutPlayServices.class)
+    public void withoutPlayServicesThereIsNoClientToResume() {
+        GooglePlusManager manager = new GooglePlusManager(game);
+        manager.onResume();
+        assertEquals(0, manager.isSessionValid());
     }
 
     @Test
