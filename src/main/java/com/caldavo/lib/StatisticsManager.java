@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.appsflyer.AFInAppEventParameterName;
 import com.appsflyer.AFInAppEventType;
@@ -11,6 +12,8 @@ import com.appsflyer.AppsFlyerLib;
 import com.devtodev.analytics.external.analytics.DTDAnalytics;
 import com.devtodev.analytics.external.analytics.DTDCustomEventParameters;
 import com.facebook.FacebookSdk;
+import com.flurry.android.FlurryAgent;
+import com.flurry.android.FlurryPerformance;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
@@ -24,9 +27,6 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
-
-import lib.core.analytics.AnalyticsAgent;
-import lib.core.analytics.AnalyticsPerformance;
 
 import org.json.JSONObject;
 
@@ -70,12 +70,12 @@ public class StatisticsManager {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
         mFirebaseAnalytics.setAnalyticsCollectionEnabled(true);
 
-        AnalyticsAgent.Builder builder = new AnalyticsAgent.Builder();
-        builder.setLogEnabled(false);
-        builder.setCaptureUncaughtExceptions(true);
-        builder.setIncludeBackgroundSessionsInMetrics(true);
-        builder.setLogLevel(4);
-        builder.setPerformanceMetrics(AnalyticsPerformance.ALL);
+        FlurryAgent.Builder builder = new FlurryAgent.Builder();
+        builder.withLogEnabled(false);
+        builder.withCaptureUncaughtExceptions(true);
+        builder.withIncludeBackgroundSessionsInMetrics(true);
+        builder.withLogLevel(Log.INFO);
+        builder.withPerformanceMetrics(FlurryPerformance.ALL);
         builder.build(mContext, "YOUR_API_KEY");
     }
     /**
@@ -256,7 +256,7 @@ public class StatisticsManager {
             map.put("level", bundle.getString("level"));
             map.put("first_payment", bundle.getString("first_payment"));
 
-            AnalyticsAgent.logPayment(product_name, key, 1, price, "USD", order_id, map);
+            FlurryAgent.logPayment(product_name, key, 1, price, "USD", order_id, map);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -288,7 +288,7 @@ public class StatisticsManager {
             map.put("Currency_name", str1);
             map.put("Currency_amount", String.valueOf(int1));
             map.put("source", str2);
-            AnalyticsAgent.logEvent("ingame_HardSpent", map);
+            FlurryAgent.logEvent("ingame_HardSpent", map);
         }
         catch (Exception e){
             e.printStackTrace();
@@ -297,7 +297,7 @@ public class StatisticsManager {
 
     public void logLogin(String user_id){
         DTDAnalytics.INSTANCE.setUserId(user_id);
-        AnalyticsAgent.setUserId(user_id);
+        FlurryAgent.setUserId(user_id);
 
         final SharedPreferences itemSharedPoreferences  = mContext.getPreferences(Context.MODE_PRIVATE);
 
@@ -349,7 +349,7 @@ public class StatisticsManager {
                 map.put(key, params.getString(key));
             }
 
-            AnalyticsAgent.logEvent(event_name, map);
+            FlurryAgent.logEvent(event_name, map);
 
         }
         catch (Exception e){

@@ -10,6 +10,7 @@ import app.network.http.request.BackendUrlBuilder;
 import backend.DevtodevBackendServer;
 import com.appsflyer.AppsFlyerLib;
 import com.devtodev.analytics.internal.core.Core;
+import com.flurry.android.FlurryAgent;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -17,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import lib.core.analytics.AnalyticsAgent;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,7 +38,7 @@ public class StatisticsTest {
         System.setProperty(BackendUrlBuilder.BACKEND_URL_PROPERTY, backend.url());
         AppsFlyerLib.EVENTS.clear();
         FirebaseAnalytics.EVENTS.clear();
-        AnalyticsAgent.EVENTS.clear();
+        FlurryAgent.EVENTS.clear();
         Tracker.HITS.clear();
         TestSdk.startGame();
         backend.reports.clear();
@@ -70,7 +70,7 @@ public class StatisticsTest {
         assertEquals("level_up", custom.getString("name"));
         assertEquals("2", custom.getJSONObject("parameters").getString("level"));
         assertEquals(2, sent("lu").get(0).getInt("level"));
-        assertEquals(Arrays.asList("level_up {level=2}"), AnalyticsAgent.EVENTS.subList(1, 2));
+        assertEquals(Arrays.asList("level_up {level=2}"), FlurryAgent.EVENTS.subList(1, 2));
         String hit = "YOUR_TRACKING_ID {&ea=Done, &ec=levelUp, &el=2}";
         assertEquals(Arrays.asList(hit, hit), Tracker.HITS);
     }
@@ -82,7 +82,7 @@ public class StatisticsTest {
         sent("ce");
         String last = backend.reports.get(backend.reports.size() - 1);
         assertEquals("captain", new JSONObject(last).getString("userId"));
-        assertTrue(AnalyticsAgent.EVENTS.contains("userId captain"));
+        assertTrue(FlurryAgent.EVENTS.contains("userId captain"));
     }
 
     @Test
@@ -107,7 +107,7 @@ public class StatisticsTest {
         assertEquals("10", quest.getJSONObject("parameters").getString("gold"));
         String last = backend.reports.get(backend.reports.size() - 1);
         assertEquals("u7", new JSONObject(last).getString("userId"));
-        assertTrue(AnalyticsAgent.EVENTS.contains("quest {gold=10, uid=u7}"));
+        assertTrue(FlurryAgent.EVENTS.contains("quest {gold=10, uid=u7}"));
     }
 
     @Test
@@ -137,7 +137,7 @@ public class StatisticsTest {
         assertEquals("hard_spend", purchase.getString("purchaseType"));
         assertEquals(30, purchase.getInt("purchaseAmount"));
         assertEquals(30, purchase.getJSONObject("purchasePrice").getInt("gold"));
-        assertTrue(AnalyticsAgent.EVENTS.contains("ingame_HardSpent {Currency_amount=30, Currency_name=gold, source=shop}"));
+        assertTrue(FlurryAgent.EVENTS.contains("ingame_HardSpent {Currency_amount=30, Currency_name=gold, source=shop}"));
     }
 
     @Test

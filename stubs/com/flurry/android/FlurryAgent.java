@@ -1,5 +1,5 @@
-/* Stand-in for the analytics agent (analytics service, not rebuilt): records and logs each call. */
-package lib.core.analytics;
+/* Stand-in for Flurry Analytics' agent (analytics service, served only as an AAR): records and logs each call. */
+package com.flurry.android;
 
 import android.content.Context;
 import android.util.Log;
@@ -9,12 +9,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class AnalyticsAgent {
+public class FlurryAgent {
     public static final List<String> EVENTS = new ArrayList<String>();
 
     private static void record(String event) {
         EVENTS.add(event);
-        Log.d("AnalyticsAgent", event);
+        Log.d("FlurryAgent", event);
     }
 
     public static void setUserId(String userId) {
@@ -34,12 +34,12 @@ public class AnalyticsAgent {
     public static class Builder {
         private int mLogLevel = 0;
 
-        public Builder setLogEnabled(boolean enabled) { return this; }
-        public Builder setCaptureUncaughtExceptions(boolean capture) { return this; }
-        public Builder setIncludeBackgroundSessionsInMetrics(boolean include) { return this; }
-        public Builder setPerformanceMetrics(int metrics) { return this; }
+        public Builder withLogEnabled(boolean enabled) { return this; }
+        public Builder withCaptureUncaughtExceptions(boolean capture) { return this; }
+        public Builder withIncludeBackgroundSessionsInMetrics(boolean include) { return this; }
+        public Builder withPerformanceMetrics(int metrics) { return this; }
 
-        public Builder setLogLevel(int level) {
+        public Builder withLogLevel(int level) {
             mLogLevel = level;
             return this;
         }
