@@ -52,7 +52,7 @@ class FBLoginDelegate implements LoginStatusCallback, FacebookCallback<LoginResu
 	}
 
 	@Override
-	public void onCompleted(AccessToken p0) {
+	public void onCompleted(AccessToken accessToken) {
 		FBRunnable r = new FBRunnable(){
 			 public void run() {
 				 FBLoginDelegate.nativeFbDidLogin(mIntParams[0]);
@@ -61,15 +61,15 @@ class FBLoginDelegate implements LoginStatusCallback, FacebookCallback<LoginResu
 	 
 	 int[] mIntParams = {mIdDelegate};
 	 r.setIntParams(mIntParams);
-	 // The token travels with the event in mStringParams[0]; p0 must not be null here.
-	 String[] mStringParams = {p0.getToken()};
+	 // The token travels with the event in mStringParams[0]; accessToken must not be null here.
+	 String[] mStringParams = {accessToken.getToken()};
 	 r.setStringParams(mStringParams);
 	 Cocos2dxActivityExtension.shared().getGlView().queueEvent( r );
 	 
 	}
 
 	@Override
-	public void onError(Exception p0) {
+	public void onError(Exception error) {
 		 FBRunnable r = new FBRunnable(){
 			 public void run() {
 				 // The first argument is the cancelled flag; error and failure paths pass 0.
@@ -98,7 +98,7 @@ class FBLoginDelegate implements LoginStatusCallback, FacebookCallback<LoginResu
 	}
 
 	@Override
-	public void onSuccess(LoginResult arg0) {
+	public void onSuccess(LoginResult loginResult) {
 		FBRunnable r = new FBRunnable(){
 			 public void run() {
 				 FBLoginDelegate.nativeFbDidLogin(mIntParams[0]);
@@ -107,13 +107,13 @@ class FBLoginDelegate implements LoginStatusCallback, FacebookCallback<LoginResu
 		 
 		 int[] mIntParams = {mIdDelegate};
 		 r.setIntParams(mIntParams);
-		 String[] mStringParams = {arg0.getAccessToken().getToken()};
+		 String[] mStringParams = {loginResult.getAccessToken().getToken()};
 		 r.setStringParams(mStringParams);
 		 Cocos2dxActivityExtension.shared().getGlView().queueEvent( r );
 	}
 
 	@Override
-	public void onError(FacebookException p0) {
+	public void onError(FacebookException error) {
 		 FBRunnable r = new FBRunnable(){
 			 public void run() {
 				 FBLoginDelegate.nativeFbDidNotLogin(0, mIntParams[0]);

@@ -72,7 +72,7 @@ class NativeFacebookHelper {
 		 return Cocos2dxActivityExtension.shared().getFacebook().requestWithGraphPath(action, aKey, aVal, aDelegate);
 	}
 	
-	public static int nativeRequestWithMethodName(String str1, String str2, String str3, int x){
+	public static int nativeRequestWithMethodName(String methodName, String aKey, String aVal, int aDelegate){
 		return 0;
 	}
 

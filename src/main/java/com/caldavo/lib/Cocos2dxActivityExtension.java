@@ -36,7 +36,7 @@ public class Cocos2dxActivityExtension extends Cocos2dxActivity
 
     protected GooglePlusManager mGooglePlusManager = null;
     protected FacebookHelper mFacebook = null;
-    protected String mVersion = new String("");
+    protected String mVersion = "";
     protected Cocos2dxGLSurfaceView mGlView = null;
     protected CVideoPlayer mIntroPlayer = null;
     protected PurchasesHalper mPurchaseHelper = null;
@@ -132,7 +132,7 @@ public class Cocos2dxActivityExtension extends Cocos2dxActivity
         try
         {
             // The bitmap is built and saved on the UI thread, not on the calling thread.
-            final SaveImageRunnable saveImageRun = new SaveImageRunnable( ).setPhotoByte( anArr ).setW( w ).setH( h );;
+            final SaveImageRunnable saveImageRun = new SaveImageRunnable( ).setPhotoByte( anArr ).setW( w ).setH( h );
             shared( ).runOnUiThread( saveImageRun );
         }
         catch ( Exception e )
@@ -531,12 +531,12 @@ public class Cocos2dxActivityExtension extends Cocos2dxActivity
     	                        public void run()
     	                        {
 
-    								AlertDialog.Builder builder2 = new AlertDialog.Builder(shared());
-    								builder2.setMessage(aDicrStr);
-    								builder2.setTitle(aTitleStr);
-    								builder2.setCancelable(true);
+    								AlertDialog.Builder builder = new AlertDialog.Builder(shared());
+    								builder.setMessage(aDicrStr);
+    								builder.setTitle(aTitleStr);
+    								builder.setCancelable(true);
 
-    								builder2.setPositiveButton(aBtnFirst,
+    								builder.setPositiveButton(aBtnFirst,
     										new DialogInterface.OnClickListener() {
     											public void onClick(DialogInterface dialog,
     													int which) {
@@ -554,8 +554,8 @@ public class Cocos2dxActivityExtension extends Cocos2dxActivity
     											}
     										});
 
-    								AlertDialog alert11 = builder2.create();
-    								alert11.show();
+    								AlertDialog alert = builder.create();
+    								alert.show();
     	                           
 
     	                        }

@@ -109,7 +109,7 @@ public class Device {
      * Falls back to "1.0.0" when getVersion returns null or throws.
      */
     public static String getAppVersion(){
-    	String retValue = new String("1.0.0");
+    	String retValue = "1.0.0";
     	try	{
 	        retValue = Cocos2dxActivityExtension.shared().getVersion();
 	        if ( retValue == null ) {
@@ -302,7 +302,7 @@ public class Device {
     	    	
     	    	try {
 					ConnectivityManager conMgr = (ConnectivityManager)Cocos2dxActivityExtension.shared().getSystemService(Cocos2dxActivityExtension.shared().CONNECTIVITY_SERVICE);
-					Boolean url_is [] = {
+					Boolean states [] = {
 							 ( !( conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ) ? ( conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ) : false ), 
 							 ( !( conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ) ? ( conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTING ) : false ),
 							 ( !( conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null ) ? ( conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED ) : false ), 
@@ -312,10 +312,10 @@ public class Device {
 					};
 					// Connected or connecting on either network sets 1. Explicit disconnection
 					// sets 0. Any other state keeps the previous value.
-					if ( url_is[0] == true || url_is[1] == true || url_is[2] == true || url_is[3] == true){
+					if ( states[0] == true || states[1] == true || states[2] == true || states[3] == true){
 						mLastConnectState = 1;
 					} else
-					if ( url_is[4] == true || url_is[5] == true){
+					if ( states[4] == true || states[5] == true){
 						mLastConnectState = 0;
 					}
 				} catch (Exception e) {

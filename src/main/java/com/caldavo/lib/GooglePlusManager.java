@@ -92,8 +92,8 @@ public class GooglePlusManager  implements  GoogleApiClient.ConnectionCallbacks,
 	public static void nativeOpenLeaderboard(){
 		Cocos2dxActivityExtension.shared().getGooglePlusManager().openLeaderboard();
 	}
-	public static void nativeSendAchievementProgress(String achievementId, int isPercent){
-		Cocos2dxActivityExtension.shared().getGooglePlusManager().sendAchievementProgress(achievementId, isPercent);
+	public static void nativeSendAchievementProgress(String achievementId, int percent){
+		Cocos2dxActivityExtension.shared().getGooglePlusManager().sendAchievementProgress(achievementId, percent);
 	}
 	
 	public static void nativeSendLeaderboardProgress(String leaderboardId, int score){
@@ -328,13 +328,13 @@ public class GooglePlusManager  implements  GoogleApiClient.ConnectionCallbacks,
     	}
 	}
 	
-	public void sendAchievementProgress(String achievementId, int isPercent){
+	public void sendAchievementProgress(String achievementId, int percent){
 		try {
-			Log.e(Constants.TAG, "sendAchievementProgress 1   " + isPercent);
+			Log.e(Constants.TAG, "sendAchievementProgress 1   " + percent);
 			if( isSessionValid() == 1 ){
 				Log.e(Constants.TAG, "sendAchievementProgress 1_1" );
 				// Only 100 or more unlocks the achievement. Lower values send nothing.
-				if(isPercent >= 100){
+				if(percent >= 100){
 					Log.e(Constants.TAG, "sendAchievementProgress 1_3" );
 					Games.Achievements.unlock(mGoogleApiClient, achievementId);
 				}
@@ -401,13 +401,11 @@ public class GooglePlusManager  implements  GoogleApiClient.ConnectionCallbacks,
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
 
-		boolean roflResult = result.isSuccess();
-
-		boolean roflHasResolution = result.hasResolution();
+		boolean hasResolution = result.hasResolution();
 
 		// The flag allows only one resolution activity at a time. Without it, each repeated
 		// failure would launch another. onActivityResult clears it.
-		if (!mIntentInProgress && roflHasResolution) {
+		if (!mIntentInProgress && hasResolution) {
 
 	        try {
 

@@ -23,8 +23,6 @@ public class NotificationTimerTask extends TimerTask {
 	 * notification instead of adding another.
 	 */
 	public void run() {
-        Activity taskActivity = mTaskActivity;
-        Cocos2dxActivityExtension.shared();
-        ((NotificationManager) taskActivity.getSystemService( Activity.NOTIFICATION_SERVICE)).notify( mId, mTaskNotification );
+        ((NotificationManager) mTaskActivity.getSystemService( Activity.NOTIFICATION_SERVICE)).notify( mId, mTaskNotification );
 	}
 }

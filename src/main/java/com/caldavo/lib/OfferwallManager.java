@@ -37,14 +37,13 @@ public class OfferwallManager implements RewardedVideoListener {
      * requested_place is stored before showing so the reward or failure callback can tell native
      * code which source it was for. A second call before that callback overwrites it.
      */
-    public  void   doShowVideo( int aSourceType ) {
-        final int lSourceType = aSourceType;
-        requested_place = lSourceType;
+    public  void   doShowVideo( final int aSourceType ) {
+        requested_place = aSourceType;
 
         Cocos2dxActivityExtension.shared().runOnUiThread(new Runnable() {
              @Override
              public void run() {
-                 IronSource.showRewardedVideo(getPlaceByID(lSourceType));
+                 IronSource.showRewardedVideo(getPlaceByID(aSourceType));
              }
         });
     }

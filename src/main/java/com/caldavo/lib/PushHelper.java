@@ -18,8 +18,6 @@ import com.caldavo.columbus.Game;
 import com.caldavo.columbus.R;
 
 public class PushHelper {
-    private static class Notification {
-    }
     private static int NOTIFICATION_ID = 1;
 
     static void nativeStartService() {
@@ -59,8 +57,8 @@ public class PushHelper {
                 NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
                 channel.setDescription(channelDescription);
 
-                NotificationManager notificationManager2 = context.getSystemService(NotificationManager.class);
-                notificationManager2.createNotificationChannel(channel);
+                NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+                notificationManager.createNotificationChannel(channel);
             }
 
             final android.app.Notification notification;
@@ -77,8 +75,7 @@ public class PushHelper {
 
             mBuilder.setSmallIcon(R.drawable.small_push_icon);
             mBuilder.setLargeIcon(icon);
-            String sTitle = title;
-            mBuilder.setContentTitle(sTitle);
+            mBuilder.setContentTitle(title);
             NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
             bigText.bigText(msg);
             mBuilder.setStyle(bigText);
@@ -94,7 +91,7 @@ public class PushHelper {
             notificationIntent.putExtra(GameAlarmReceiver.NOTIFICATION_ID, notificationId);
             notificationIntent.putExtra(GameAlarmReceiver.NOTIFICATION, notification);
 
-            PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, notificationId, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent alarmIntent = PendingIntent.getBroadcast(context, notificationId, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
             // time is in seconds: 3600 gives now plus 3,600,000 ms on the boot-relative clock,
             // which keeps counting during sleep.
@@ -103,9 +100,9 @@ public class PushHelper {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
             // WAKEUP wakes the device so the receiver can post the notification on time.
-            alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, futureInMillis, pendingIntent2);
+            alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, futureInMillis, alarmIntent);
             // Kept with TimeAlarm's alarms so that nativeUnregistrationAllPush cancels it too.
-            TimeAlarm.array.add(pendingIntent2);
+            TimeAlarm.pendingAlarms.add(alarmIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }

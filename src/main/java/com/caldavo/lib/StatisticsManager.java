@@ -110,12 +110,12 @@ public class StatisticsManager {
         Cocos2dxActivityExtension.shared().getStatisticManager().logPaymentEvent(data);
     }
 
-    public static void nativeLogSpendHardEvent(String str1, int int1, String str2){
-        Cocos2dxActivityExtension.shared().getStatisticManager().logSpendHardEvent(str1, int1, str2);
+    public static void nativeLogSpendHardEvent(String currencyName, int amount, String source){
+        Cocos2dxActivityExtension.shared().getStatisticManager().logSpendHardEvent(currencyName, amount, source);
     }
 
-    public static void nativeLogScreen(String str1){
-        Cocos2dxActivityExtension.shared().getStatisticManager().logScreen(str1);
+    public static void nativeLogScreen(String screenName){
+        Cocos2dxActivityExtension.shared().getStatisticManager().logScreen(screenName);
     }
 //callback
     public static void nativeApplicationDidEnterBackground(){
@@ -279,15 +279,15 @@ public class StatisticsManager {
         }
     }
 
-    public void logSpendHardEvent(String str1, int int1, String str2){
+    public void logSpendHardEvent(String currencyName, int amount, String source){
         try {
 
-            DTDAnalytics.INSTANCE.virtualCurrencyPayment(str2, "hard_spend", int1, int1, str1);
+            DTDAnalytics.INSTANCE.virtualCurrencyPayment(source, "hard_spend", amount, amount, currencyName);
 
             final Map map = new HashMap<String, String>();
-            map.put("Currency_name", str1);
-            map.put("Currency_amount", String.valueOf(int1));
-            map.put("source", str2);
+            map.put("Currency_name", currencyName);
+            map.put("Currency_amount", String.valueOf(amount));
+            map.put("source", source);
             FlurryAgent.logEvent("ingame_HardSpent", map);
         }
         catch (Exception e){

@@ -23,7 +23,7 @@ public class TimeAlarm extends BroadcastReceiver {
      * Kept only in process memory, so after a restart clearAllNotifications cannot cancel alarms
      * scheduled earlier.
      */
-    static ArrayList<PendingIntent>  array = new ArrayList<PendingIntent>();
+    static ArrayList<PendingIntent>  pendingAlarms = new ArrayList<PendingIntent>();
 
     public static void addNotify(Context activityContext, int delay, String message, int badgeNumber, String caption, int iconId, Class<?> app, boolean isRepeated) {
         try {
@@ -42,7 +42,7 @@ public class TimeAlarm extends BroadcastReceiver {
                     intent,
                     PendingIntent.FLAG_UPDATE_CURRENT
             );
-            array.add(sender);
+            pendingAlarms.add(sender);
             // delay is in seconds; the 1000L multiply keeps it in long range, so 3600 fires
             // 3,600,000 ms from now.
             alarmManager.set(AlarmManager.RTC_WAKEUP, nowTime + delay * 1000L, sender);
@@ -58,39 +58,39 @@ public class TimeAlarm extends BroadcastReceiver {
             AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
             if (alarmMgr != null) {
-                for (int i = 0; i < array.size(); i++) {
-                    alarmMgr.cancel(array.get(i));
+                for (int i = 0; i < pendingAlarms.size(); i++) {
+                    alarmMgr.cancel(pendingAlarms.get(i));
                 }
             }
-            array.clear();
+            pendingAlarms.clear();
         }
         catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void showNotify(Context paramContext, int badgeNumber, long delay, String message, String caption, int iconId, Class<?> app) {
+    private void showNotify(Context context, int badgeNumber, long delay, String message, String caption, int iconId, Class<?> app) {
 
         try {
 
-            NotificationManager notificationManager = (NotificationManager) paramContext.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             long when = System.currentTimeMillis();
             // With no resolvable class the intent has no target component.
-            Intent targetIntent = (app != null)? new Intent(paramContext, app) : new Intent();
+            Intent targetIntent = (app != null)? new Intent(context, app) : new Intent();
             targetIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             int sdkVersion = Build.VERSION.SDK_INT;
-            PendingIntent contentIntent = PendingIntent.getActivity(paramContext, (int) when, targetIntent,
+            PendingIntent contentIntent = PendingIntent.getActivity(context, (int) when, targetIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Notification.Builder builder;
             if (sdkVersion >= Build.VERSION_CODES.O) {
-                String channelId = paramContext.getString(R.string.default_notification_channel_id);
+                String channelId = context.getString(R.string.default_notification_channel_id);
                 NotificationChannel channel = new NotificationChannel(channelId,
-                        paramContext.getString(R.string.channel_name), NotificationManager.IMPORTANCE_DEFAULT);
-                channel.setDescription(paramContext.getString(R.string.channel_description));
+                        context.getString(R.string.channel_name), NotificationManager.IMPORTANCE_DEFAULT);
+                channel.setDescription(context.getString(R.string.channel_description));
                 notificationManager.createNotificationChannel(channel);
-                builder = new Notification.Builder(paramContext, channelId);
+                builder = new Notification.Builder(context, channelId);
             } else {
-                builder = new Notification.Builder(paramContext);
+                builder = new Notification.Builder(context);
             }
             builder.setContentTitle(caption).setContentText(message).setSmallIcon(iconId).setNumber(badgeNumber)
                     .setWhen(when).setContentIntent(contentIntent).setAutoCancel(true);
@@ -101,14 +101,14 @@ public class TimeAlarm extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
-        if ((paramContext == null) || (paramIntent == null)) {
+        if ((context == null) || (intent == null)) {
             return;
         }
         try {
             // Broadcasts without the extra are ignored.
-            NotificationData data = paramIntent.getParcelableExtra("paramNotificationData");
+            NotificationData data = intent.getParcelableExtra("paramNotificationData");
             if(data == null) {
                 return;
             }
@@ -122,11 +122,11 @@ public class TimeAlarm extends BroadcastReceiver {
                 e.printStackTrace();
             }
 
-            showNotify(paramContext, data.badgeNumber, data.delay, data.message, data.caption, data.iconId, app);
+            showNotify(context, data.badgeNumber, data.delay, data.message, data.caption, data.iconId, app);
             // A repeating alarm reschedules itself with the same delay, so it fires every delay
             // seconds until cleared.
             if (data.isRepeated == 1) {
-                addNotify(paramContext, data.delay, data.message, data.badgeNumber, data.caption, data.iconId, app, true);
+                addNotify(context, data.delay, data.message, data.badgeNumber, data.caption, data.iconId, app, true);
             }
         } catch (Exception e) {
             e.printStackTrace();
