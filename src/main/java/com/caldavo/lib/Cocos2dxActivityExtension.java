@@ -285,11 +285,11 @@ public class Cocos2dxActivityExtension extends Cocos2dxActivity
             {
                 // already handled by the Facebook helper above
             }
-            else if ( requestCode == 879510 )
+            else if ( requestCode == Constants.OFFERWALL_REQUEST_CODE )
             {
                 mOfferwallManager.checkReward( );
             }
-            else if ( requestCode == 5453 )
+            else if ( requestCode == Constants.RC_SIGN_IN )
             {
                 mGooglePlusManager.onActivityResult( requestCode, resultCode, data );
             }

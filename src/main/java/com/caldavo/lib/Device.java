@@ -83,7 +83,7 @@ public class Device {
          if (tm == null)
              return false;
          // Below API level 5, any device with a TelephonyManager counts as having telephony.
-         if (Build.VERSION.SDK_INT < 5)
+         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR)
                  return true;
          PackageManager pm = context.getPackageManager();
          if (pm == null)
