@@ -10,7 +10,7 @@ interface IdentifiersHolder
 /**
  * The backend's devtodev id together with the device identifiers it was given for.
  */
-class DeviceIdentifiers2(
+class DeviceIdentifiers(
     val backendIdentifier: Long,
     val deviceIdentifiers: Identifiers
 ) : IdentifiersHolder {

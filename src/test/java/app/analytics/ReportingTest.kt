@@ -7,7 +7,7 @@ import app.analytics.actions.SendLaunchEventAction
 import app.analytics.tasks.FinishReportCycleTask
 import app.analytics.tasks.ResetReportStateTask
 import app.analytics.tasks.UpdateDeviceIdentifiersTask
-import app.identifiers.DeviceIdentifiers2
+import app.identifiers.DeviceIdentifiers
 import app.info.PackagesDbModel
 import app.network.http.HttpMethod
 import app.network.http.request.BackendUrlBuilder
@@ -84,24 +84,24 @@ class ReportingTest {
         val app = JSONObject(backend.reports.last()).getJSONArray("packages").getJSONObject(0)
         assertEquals("com.caldavo.columbus", app.getString("appId"))
         assertEquals("com.android.vending", app.getString("installationSource"))
-        assertTrue(reportService.b.getAll().isEmpty())
+        assertTrue(reportService.reportRepository.getAll().isEmpty())
     }
 
     @Test
     fun reportTheBackendRefusesIsDroppedAndTheNextGoesOut() {
-        reportService.b.insert(PackagesDbModel(userId = 1, packagesJson = "{\"refused\":true}", packages = emptyList()))
+        reportService.reportRepository.insert(PackagesDbModel(userId = 1, packagesJson = "{\"refused\":true}", packages = emptyList()))
         track("next")
         track("last")
         assertEquals(1, backend.requests.count { it.contains("refused") })
         assertTrue("next" in names() && "last" in names())
-        assertTrue(reportService.b.getAll().isEmpty())
+        assertTrue(reportService.reportRepository.getAll().isEmpty())
     }
 
     @Test
     fun reportWaitsWhileTheBackendIsDownAndGoesOutNextTime() {
         System.setProperty(BackendUrlBuilder.BACKEND_URL_PROPERTY, closedPortUrl())
         track("offline")
-        val kept = reportService.b.getAll()
+        val kept = reportService.reportRepository.getAll()
         assertEquals(1, kept.size)
         assertTrue("offline" !in names())
 
@@ -109,7 +109,7 @@ class ReportingTest {
         Core.analyticsProxy.sendBufferedEvents()
         TestSdk.await()
         assertTrue("offline" in names())
-        assertTrue(reportService.b.getAll().isEmpty())
+        assertTrue(reportService.reportRepository.getAll().isEmpty())
     }
 
     @Test
@@ -120,21 +120,21 @@ class ReportingTest {
         System.setProperty(BackendUrlBuilder.BACKEND_URL_PROPERTY, backend.url())
 
         QueueManager.runIncoming {
-            reports.g = true
-            reports.h = true
+            reports.sending = true
+            reports.sendAgain = true
             ResetReportStateTask(reports).invoke()
         }
         TestSdk.await()
-        assertTrue(!reports.g && !reports.h && "waiting" !in names())
+        assertTrue(!reports.sending && !reports.sendAgain && "waiting" !in names())
 
         QueueManager.runIncoming {
-            reports.g = true
-            reports.a()
+            reports.sending = true
+            reports.sendReports()
             FinishReportCycleTask(reports).invoke()
         }
         TestSdk.await()
         assertTrue("waiting" in names())
-        assertTrue(!reports.g && !reports.h)
+        assertTrue(!reports.sending && !reports.sendAgain)
     }
 
     private fun waitFor(name: String): Boolean {
@@ -168,13 +168,13 @@ class ReportingTest {
         System.setProperty(BackendUrlBuilder.BACKEND_URL_PROPERTY, closedPortUrl())
         QueueManager.runIncoming(SendLaunchEventAction(controller))
         TestSdk.await()
-        assertEquals(1, reportService.b.getAll().size)
+        assertEquals(1, reportService.reportRepository.getAll().size)
 
         System.setProperty(BackendUrlBuilder.BACKEND_URL_PROPERTY, backend.url())
         QueueManager.runIncoming(SendLaunchEventAction(controller))
         TestSdk.await()
         assertEquals(before + 2, TestSdk.codes(backend).count { it == "al" })
-        assertTrue(reportService.b.getAll().isEmpty())
+        assertTrue(reportService.reportRepository.getAll().isEmpty())
     }
 
     @Test
@@ -205,9 +205,9 @@ class ReportingTest {
         assertEquals(1L, announced)
         assertTrue(controller.userService.hasBackendIds())
 
-        val otherUser = configService.a.getActiveUser().idKey + 1
+        val otherUser = configService.state.getActiveUser().idKey + 1
         QueueManager.runIncoming(UpdateDeviceIdentifiersTask(configService, otherUser,
-            DeviceIdentifiers2(99, controller.projectService.getDeviceIdentifiers())))
+            DeviceIdentifiers(99, controller.projectService.getDeviceIdentifiers())))
         TestSdk.await()
         assertEquals(1L, controller.projectService.getDeviceIdentifiers().devtodevId)
     }

@@ -72,7 +72,7 @@ interface AnalyticsService {
      * The result comes through the callback; GetUserIdAction passes an empty string itself when
      * there is no core.
      */
-    fun getUserId2(callback: (String) -> Unit)
+    fun getUserIdAsync(callback: (String) -> Unit)
 
     fun setReferralProperties(properties: Map<DTDReferralProperty, String>)
 

@@ -9,6 +9,6 @@ class GetUserIdAction(private val manager: AnalyticsFacade, private val callback
             manager.reportNotInitialized("getUserId")
             return
         }
-        service.getUserId2(callback)
+        service.getUserIdAsync(callback)
     }
 }

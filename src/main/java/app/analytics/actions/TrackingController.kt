@@ -171,7 +171,7 @@ class TrackingController(servicesFactory: ServicesFactory, context: Context) : A
     }
 
 
-    override fun getUserId2(completionHandler: (String) -> Unit) {
+    override fun getUserIdAsync(completionHandler: (String) -> Unit) {
         val userId = userService.getActiveUserId()
         // A missing user id is reported as an empty string.
         completionHandler.invoke(userId ?: "")
@@ -515,14 +515,13 @@ class TrackingController(servicesFactory: ServicesFactory, context: Context) : A
             sendParameters(false)
             // The session id is taken before stopActivity(), so the session event refers to the
             // session being closed.
-            val sessionIdImpl = activityService.getSessionId()
+            val sessionId = activityService.getSessionId()
 
             val duration = activityService.stopActivity()
 
             //add session event
-            if (sessionIdImpl != null && duration != null && duration > 0) {
+            if (sessionId != null && duration != null && duration > 0) {
                 val level = userService.getUserLevel()
-                val sessionId = sessionIdImpl
                 val locationNames = getLocationNames()
                 val levelEvent = SessionEvent(
                     sessionId,

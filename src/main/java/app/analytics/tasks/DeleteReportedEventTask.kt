@@ -13,7 +13,7 @@ class DeleteReportedEventTask(
     /**
      * Targets a single row: the filter matches the _id column against event.rowId.
      */
-    reportService.b.delete(
+    reportService.reportRepository.delete(
         listOf(event),
         listOf(EventParam("_id", DbValue.LongValue(event.rowId))),
         MatchOperator.JEST_ONE

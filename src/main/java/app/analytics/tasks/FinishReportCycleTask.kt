@@ -5,12 +5,12 @@ import com.devtodev.analytics.internal.services.ReportService
 class FinishReportCycleTask(
     private val reportService: ReportService
 ) : () -> Unit by {
-    reportService.g = false
+    reportService.sending = false
     /**
-     * h is cleared before a() runs, so each set h triggers a() once.
+     * sendAgain is cleared before sendReports() runs, so each request to send again sends once.
      */
-    if (reportService.h) {
-        reportService.h = false
-        reportService.a()
+    if (reportService.sendAgain) {
+        reportService.sendAgain = false
+        reportService.sendReports()
     }
 }

@@ -6,8 +6,8 @@ class ResetReportStateTask(
     private val reportService: ReportService
 ) : () -> Unit by {
     /**
-     * Clears both flags; unlike FinishReportCycleTask, never calls a().
+     * Clears both flags; unlike FinishReportCycleTask, never calls sendReports().
      */
-    reportService.h = false
-    reportService.g = false
+    reportService.sendAgain = false
+    reportService.sending = false
 }

@@ -1,6 +1,6 @@
 package app.analytics.tasks
 
-import app.identifiers.DeviceIdentifiers2
+import app.identifiers.DeviceIdentifiers
 import app.identifiers.IdentifiersHolder
 import com.devtodev.analytics.internal.logger.Logger
 import com.devtodev.analytics.internal.services.ConfigService
@@ -10,13 +10,13 @@ class UpdateDeviceIdentifiersTask(
     private val userKey: Long,
     private val identifiers: IdentifiersHolder
 ) : () -> Unit by {
-    val activeUser = configService.a.getActiveUser()
+    val activeUser = configService.state.getActiveUser()
     /**
      * If a different user is now active, nothing is updated, notified or logged.
      */
     if (userKey == activeUser.idKey) {
-        configService.a.updateDeviceIdentifiers(
-            (identifiers as DeviceIdentifiers2).backendIdentifier,
+        configService.state.updateDeviceIdentifiers(
+            (identifiers as DeviceIdentifiers).backendIdentifier,
             identifiers.deviceIdentifiers
         )
         // The callback is optional; when null it is skipped.

@@ -9,7 +9,7 @@ import app.analytics.tasks.FetchBackendIdentifiersTask
 import app.analytics.tasks.NotifySdkConfigUpdateTask
 import app.analytics.tasks.ReceiveSdkConfigTask
 import app.analytics.tasks.UpdateDeviceIdentifiersTask
-import app.identifiers.DeviceIdentifiers2
+import app.identifiers.DeviceIdentifiers
 import app.network.http.HttpMethod
 import app.network.http.request.BackendUrlBuilder
 import app.network.http.request.HttpRequest
@@ -24,7 +24,7 @@ import org.json.JSONObject
 import java.util.Timer
 import java.util.TimerTask
 
-class ConfigService(val a: SdkState) : IConfigService {
+class ConfigService(val state: SdkState) : IConfigService {
     var onSdkConfigUpdate: ((BackendConfig) -> Unit)? = null
     var onSdkBackendIdentifierUpdate: ((Long) -> Unit)? = null
     /** Applies a received configuration; Core sets it to the controller's ConfigChangeHandler. */
@@ -53,16 +53,16 @@ class ConfigService(val a: SdkState) : IConfigService {
     }
 
     override fun receiveUserBackendIds() {
-        val user = a.getActiveUser()
-        QueueManager.runNetwork(FetchBackendIdentifiersTask(this, user.idKey, a.appKey, a.identifiers, ++launchCount))
+        val user = state.getActiveUser()
+        QueueManager.runNetwork(FetchBackendIdentifiersTask(this, user.idKey, state.appKey, state.identifiers, ++launchCount))
     }
 
     override fun resetUserBackendIds() {
-        a.users.forEach { it.backendId = null }
+        state.users.forEach { it.backendId = null }
     }
 
     fun getBackendIdentifiers(userKey: Long, accessToken: String, identifiers: Identifiers, launchCount: Long) {
-        val user = a.users.firstOrNull { it.idKey == userKey } ?: return
+        val user = state.users.firstOrNull { it.idKey == userKey } ?: return
         val body = JSONObject().put("deviceId", identifiers.deviceIdentifier).put("userId", user.userId)
             .put("launchCount", launchCount).put("applicationKey", accessToken)
         val response = request("/identification", body)
@@ -72,7 +72,7 @@ class ConfigService(val a: SdkState) : IConfigService {
             return
         }
         val devtodevId = JSONObject(response.message).getLong("devtodevId")
-        QueueManager.runIncoming(UpdateDeviceIdentifiersTask(this, userKey, DeviceIdentifiers2(devtodevId, identifiers)))
+        QueueManager.runIncoming(UpdateDeviceIdentifiersTask(this, userKey, DeviceIdentifiers(devtodevId, identifiers)))
     }
 
     private fun retryLater(task: () -> Unit) {

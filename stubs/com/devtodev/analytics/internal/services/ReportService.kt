@@ -31,38 +31,38 @@ import java.util.Locale
 class ReportService internal constructor(
     private val state: SdkState,
     private val events: EventsService,
-    internal val b: DbRepository<PackagesDbModel>
+    internal val reportRepository: DbRepository<PackagesDbModel>
 ) : IReportService {
     /** A send cycle is running. */
-    @Volatile var g = false
+    @Volatile var sending = false
     /** Another send was asked for while one was running. */
-    @Volatile var h = false
+    @Volatile var sendAgain = false
 
     override fun sendBufferedEvents() {
         for ((user, list) in events.takeEvents()) {
             if (list.isNotEmpty()) store(user, list)
         }
-        a()
+        sendReports()
     }
 
     private fun store(user: User, list: List<Event>) {
         val model = PackagesDbModel(userId = user.idKey, packages = listOf(appInfo()))
         model.updateData(listOf(EventParam("packagesJson", DbValue.NullableStringValue(payload(model, user, list)))))
-        b.insert(model)
+        reportRepository.insert(model)
     }
 
     /**
      * Posts every stored report on the network queue, oldest first, stopping at the first failure;
      * a report the backend refuses for good is dropped like a sent one.
      */
-    fun a() {
-        if (g) {
-            h = true
+    fun sendReports() {
+        if (sending) {
+            sendAgain = true
             return
         }
-        val rows = b.getAll()
+        val rows = reportRepository.getAll()
         if (rows.isEmpty()) return
-        g = true
+        sending = true
         QueueManager.runNetwork {
             for (row in rows) {
                 val body = (row.toList().containsName("packagesJson")?.value as DbValue.NullableStringValue).value ?: "{}"
@@ -82,16 +82,16 @@ class ReportService internal constructor(
     /** Sends one event at once in a report of its own, which waits in the table like any other. */
     override fun sendFlashEvent(event: Event) {
         store(state.current, listOf(event))
-        a()
+        sendReports()
     }
 
     override fun removeAllReports() {
-        b.delete(emptyList(), emptyList(), MatchOperator.JEST_ONE)
+        reportRepository.delete(emptyList(), emptyList(), MatchOperator.JEST_ONE)
         ResetReportStateTask(this).invoke()
     }
 
     override fun removeInactiveUsers(users: List<User>) {
-        users.forEach { b.delete(emptyList(), listOf(EventParam("userId", DbValue.LongValue(it.idKey))), MatchOperator.JEST_ONE) }
+        users.forEach { reportRepository.delete(emptyList(), listOf(EventParam("userId", DbValue.LongValue(it.idKey))), MatchOperator.JEST_ONE) }
     }
 
     private fun post(body: String, uuid: String): Response =
